@@ -113,10 +113,10 @@ public class SampleStoryActivity extends SKYActivity<ISampleStoryBiz> implements
         Glide.with(this).load(data.demo.story_img)
                 .asBitmap()
                 .placeholder(R.mipmap.bg_story_placeholder)
-                .centerCrop_2()
+                .centerCrop()
                 .into(ivContent);
         Glide.with(this).load(data.story)
-                .centerCrop_2()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(ivStoryContent);
         tvTitle.setText(data.demo.name);
