@@ -1,0 +1,15 @@
+package com.minonix.pudding.dynamics.ui;
+
+import android.os.Bundle;
+
+import com.minonix.pudding.DBaseActivity;
+import com.minonix.pudding.xiaocan.R;
+
+public class FamilyDynamicsActivity extends DBaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_simple);
+        setActionBarTitle(R.string.screen_family_dynamics);
+    }
+}
