@@ -126,7 +126,7 @@ public class DBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int sdkInt = Build.VERSION.SDK_INT;
         // Only on API 23 and up, and only when the decor view already carries the light status bar
@@ -208,7 +208,7 @@ public class DBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         SKYHelper.screenHelper().onPause(this);
         // Paired with registerDialogReceiver in onResume. Both must move together or the receiver
@@ -235,7 +235,7 @@ public class DBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         SKYHelper.screenHelper().onResume(this);
         mBaseHelper.registerDialogReceiver(this);
@@ -245,13 +245,13 @@ public class DBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         ImageLoader.getInstance().stop();
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SKYHelper.screenHelper().onActivityResult(this);
     }

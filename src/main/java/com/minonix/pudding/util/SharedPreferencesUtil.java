@@ -36,11 +36,6 @@ public class SharedPreferencesUtil {
         sp().edit().putLong(key, value).apply();
     }
 
-    /** removes every value */
-    public static void clear() {
-        sp().edit().clear().commit();
-    }
-
     public static String getTtsNewResponseJson() {
         return getStringValue(KEY_TTS_NEW_RESPONSE, null);
     }

@@ -34,6 +34,8 @@ public class CustomEditText extends LinearLayout {
         input = (EditText) findViewById(R.id.custom_edit_input);
         firstHandleIcon = (ImageView) findViewById(R.id.custom_edit_first_icon);
         inputHandleIcon = (ImageView) findViewById(R.id.custom_edit_handle_icon);
+        // 同一界面的几个本控件里输入框id相同，不让它们互相恢复状态
+        input.setSaveEnabled(false);
 
         TypedArray a = context.obtainStyledAttributes(attrs, INPUT_ATTRS);
         input.setHint(a.getText(0));
