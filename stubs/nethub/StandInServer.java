@@ -288,7 +288,6 @@ public class StandInServer {
                     m.addProperty("volume", 50);
                     m.add("users", new JsonArray());
                     m.add("modules", new JsonArray());
-                    m.add("lastModules", new JsonArray());
                     masters.add(m);
                 }
                 if (userOf(m, uid) == null) {
@@ -324,6 +323,27 @@ public class StandInServer {
         if (m == null || userOf(m, uid) == null) {
             return fail(-312, "您没有绑定此小灿");
         }
+        switch (path) {
+            case "master/maxVersion": {
+                JsonObject version = obj("version", str(m, "version"));
+                version.add("modules", m.get("modules"));
+                return ok(version);
+            }
+            case "master/state":
+                JsonObject state = new JsonObject();
+                state.add("playinfo", m.get("playinfo"));
+                return ok(state);
+            case "baby/info": {
+                JsonArray list = new JsonArray();
+                if (m.has("baby")) {
+                    list.add(m.get("baby"));
+                }
+                return ok(list);
+            }
+            default:
+                break;
+        }
+        // the commands and settings a master receives are kept for masterCommands()
         String action = path.equals("master/cmd") ? str(req, "action") : path;
         JsonObject command = obj("action", action, "mainctl", mainctl, "userId", uid);
         command.add("data", path.equals("master/cmd") ? data : req);
@@ -373,18 +393,13 @@ public class StandInServer {
                     u.getAsJsonObject().addProperty("manager", str(u.getAsJsonObject(), "userId").equals(str(req, "otherid")));
                 }
                 return ok(null);
-            case "master/maxVersion":
-                return ok(version(m, "modules"));
             case "master/forceUpdate":
                 // the robot installs its pending modules
                 if (m.getAsJsonArray("modules").size() > 0) {
                     m.add("version", m.get("updateVersion"));
-                    m.add("lastModules", m.get("modules"));
                     m.add("modules", new JsonArray());
                 }
                 return ok(null);
-            case "master/updateFeature":
-                return ok(version(m, "lastModules"));
             case "play/resource":
                 JsonObject playinfo = new JsonObject();
                 playinfo.add("status", req.get("status"));
@@ -392,17 +407,6 @@ public class StandInServer {
                 playinfo.add("cid", req.get("cid"));
                 m.add("playinfo", playinfo);
                 return ok(null);
-            case "master/state":
-                JsonObject state = new JsonObject();
-                state.add("playinfo", m.get("playinfo"));
-                return ok(state);
-            case "baby/info": {
-                JsonArray list = new JsonArray();
-                if (m.has("baby")) {
-                    list.add(m.get("baby"));
-                }
-                return ok(list);
-            }
             default:
                 commands.remove(command);
                 return null;
@@ -419,12 +423,6 @@ public class StandInServer {
             }
         }
         data.add("masters", list);
-        return data;
-    }
-
-    private JsonObject version(JsonObject m, String modulesKey) {
-        JsonObject data = obj("version", str(m, "version"));
-        data.add("modules", m.get(modulesKey));
         return data;
     }
 

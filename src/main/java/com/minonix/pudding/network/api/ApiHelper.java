@@ -123,11 +123,6 @@ public class ApiHelper {
         post("master/forceUpdate", req, tag, JuanRspData.class, l, e);
     }
 
-    /** the version and module features of the master's last update */
-    public void getMasterUpdateFeature(JuanReqData req, String tag, Response.Listener<GetMasterMaxVersionRsp> l, Response.ErrorListener e) {
-        post("master/updateFeature", req, tag, GetMasterMaxVersionRsp.class, l, e);
-    }
-
     public void checkAppVersion(JuanReqData req, String tag, Response.Listener<CheckUpdateRsp> l, Response.ErrorListener e) {
         post("app/checkVersion", req, tag, CheckUpdateRsp.class, l, e);
     }
