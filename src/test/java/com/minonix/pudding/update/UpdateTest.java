@@ -1,0 +1,209 @@
+package com.minonix.pudding.update;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.minonix.pudding.AppConfig;
+import com.minonix.pudding.TestEnv;
+import com.minonix.pudding.activity.AboutMeActivity;
+import com.minonix.pudding.service.UpdateDownloadService;
+import com.minonix.pudding.util.FileUtil;
+import com.minonix.pudding.util.NotifyUtil;
+import com.minonix.pudding.util.SharedPreferencesUtil;
+import com.minonix.pudding.xiaocan.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+import nethub.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private static final byte[] APK = "new apk".getBytes();
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aboutOffersNewVersionAndStartsDownload() throws Exception {
+        server.setNewestApp(2, "1.1.0", false, "修复问题", APK);
+        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+        assertEquals("v1.0.0", text(about.findViewById(R.id.tv_version)));
+        TestEnv.waitFor(() -> about.findViewById(R.id.im_version_new).getVisibility() == View.VISIBLE);
+        assertEquals(about.getString(R.string.version_new_can_use), text(about.findViewById(R.id.tv_version_new)));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        about.findViewById(R.id.rl_version).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修复问题", text(dialog.findViewById(R.id.dlg_message)));
+        dialog.findViewById(R.id.dlg_confirm).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateDownloadService.class.getName(), service.getComponent().getClassName());
+        assertEquals(apkUrl(), service.getStringExtra("EXTRA_APP_DOWNLOAD_URL"));
+        assertEquals(md5(APK), service.getStringExtra("extra_md5"));
+    }
+
+    @Test
+    public void aboutShowsLatestVersionOrCheckFailure() throws Exception {
+        server.setNewestApp(1, "1.0.0", false, "", APK);
+        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+        String latest = about.getString(R.string.version_is_last_new);
+        TestEnv.waitFor(() -> latest.equals(text(about.findViewById(R.id.tv_version_new))));
+
+        AppConfig.URL_HOST = "http://" + server.host() + "/nowhere/";
+        Robolectric.buildActivity(AboutMeActivity.class).setup();
+        TestEnv.waitFor(() -> about.getString(R.string.version_checked_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+        StandInServer gone = StandInServer.start(0);
+        gone.stop();
+        AppConfig.URL_HOST = "http://" + gone.host() + "/";
+        Robolectric.buildActivity(AboutMeActivity.class).setup();
+        TestEnv.waitFor(() -> about.getString(R.string.network_disable).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void forcedDialogHasNoCancelAndResetsLastCheck() throws Exception {
+        SharedPreferencesUtil.setLongValue("key_last_check_update", 5);
+        server.setNewestApp(2, "1.1.0", false, "", APK);
+        Dialog dialog = updateDialog();
+        assertEquals("发现新版本1.1.0，是否更新？", text(dialog.findViewById(R.id.dlg_message)));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dlg_cancel).getVisibility());
+        assertEquals(5, SharedPreferencesUtil.getLongValue("key_last_check_update", -1));
+
+        server.setNewestApp(2, "1.1.0", true, "", APK);
+        dialog = updateDialog();
+        assertEquals(dialog.getContext().getString(R.string.update_app_force), text(dialog.findViewById(R.id.dlg_message)));
+        assertEquals(View.GONE, dialog.findViewById(R.id.dlg_cancel).getVisibility());
+        assertEquals(0, SharedPreferencesUtil.getLongValue("key_last_check_update", -1));
+    }
+
+    @Test
+    public void downloadNotifiesAndInstalls() throws Exception {
+        server.setNewestApp(2, "1.1.0", false, "", APK);
+        Application app = RuntimeEnvironment.getApplication();
+        startDownload(apkUrl(), md5(APK));
+        assertEquals(app.getString(R.string.progress_start_download), notice(Notification.EXTRA_TEXT));
+        startDownload(apkUrl(), md5(APK));
+        assertEquals(app.getString(R.string.update_repeat_download_tips), ShadowToast.getTextOfLatestToast());
+
+        TestEnv.waitFor(() -> app.getString(R.string.update_app_success).equals(notice(Notification.EXTRA_TEXT)));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new File(FileUtil.getUpdateApkFilePath()), new File(install.getData().getPath()));
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void downloadFailures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startDownload(apkUrl(), "0123456789abcdef0123456789abcdef");
+        TestEnv.waitFor(() -> "文件异常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(FileUtil.getUpdateApkFilePath()).exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        SharedPreferencesUtil.setLongValue("key_last_check_update", 5);
+        String url = "http://" + server.host() + "/status/500";
+        startDownload(url, "abc");
+        TestEnv.waitFor(() -> app.getString(R.string.progress_download_failed).equals(notice(Notification.EXTRA_TEXT)));
+        assertEquals("服务器错误", notice(Notification.EXTRA_TITLE));
+        Intent retry = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(UpdateDownloadService.class.getName(), retry.getComponent().getClassName());
+        assertEquals(url, retry.getStringExtra("EXTRA_APP_DOWNLOAD_URL"));
+        assertEquals("abc", retry.getStringExtra("extra_md5"));
+        assertEquals(0, SharedPreferencesUtil.getLongValue("key_last_check_update", -1));
+    }
+
+    @Test
+    public void progressStaysWithin1To100() throws Exception {
+        byte[] big = new byte[2 << 20];
+        server.setNewestApp(2, "1.1.0", false, "", big);
+        startDownload(apkUrl(), md5(big));
+        String done = RuntimeEnvironment.getApplication().getString(R.string.update_app_success);
+        List<Integer> seen = new ArrayList<Integer>();
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.equals(notice(Notification.EXTRA_TEXT)) && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                if (notice(Notification.EXTRA_TEXT).endsWith("%")) {
+                    seen.add(notification().extras.getInt(Notification.EXTRA_PROGRESS));
+                }
+            }
+        }
+        assertEquals(1, (int) seen.get(0));
+        assertEquals(100, (int) seen.get(seen.size() - 1));
+        for (int p : seen) {
+            assertTrue(p >= 1 && p <= 100);
+        }
+    }
+
+    private static Dialog updateDialog() {
+        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+        TestEnv.waitFor(() -> about.findViewById(R.id.im_version_new).getVisibility() == View.VISIBLE);
+        about.findViewById(R.id.rl_version).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void startDownload(String url, String md5) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDownloadService.class)
+                .putExtra("EXTRA_APP_DOWNLOAD_URL", url).putExtra("extra_md5", md5);
+        Robolectric.buildService(UpdateDownloadService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static Notification notification() {
+        return shadowOf(NotifyUtil.mNotificationManager).getNotification(105);
+    }
+
+    private static String notice(String extra) {
+        return String.valueOf(notification().extras.getCharSequence(extra));
+    }
+
+    private static String apkUrl() {
+        return "http://" + server.host() + "/app/apk";
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+}
