@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -274,6 +275,15 @@ public class NearTTSActivity extends DBaseActivity implements
     }
 
     private void showTopics(List<TtsNewResponseRsp.TtsNewResponseTopic> TopicList) {
+        if (TopicList == null) {
+            return;
+        }
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_tts_topics);
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            recyclerView.addItemDecoration(new MyItemDecoration(Util.dip2px(this, 8)));
+        }
+        recyclerView.setAdapter(new TtsNewResponseAdapter(this, TopicList, adapterCallback));
     }
 
     private List<TtsNewResponseRsp.TtsNewResponseTopic> getLocalTopics() {

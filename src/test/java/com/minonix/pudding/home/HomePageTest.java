@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import nethub.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -50,7 +52,6 @@ public class HomePageTest {
         ListView list = (ListView) home.findViewById(R.id.lv_home_masters);
         RecyclerView categories = (RecyclerView) home.findViewById(R.id.rv_home_categories);
         TestEnv.waitFor(() -> categories.getChildCount() == 3);
-        System.out.println("rows " + list.getChildCount() + " " + rowTexts(list));
         assertEquals("客厅小灿|电量|消息|成员管理|布丁设置|音量|卧室小灿|", rowTexts(list));
 
         // drag the volume bar of the current master
@@ -59,6 +60,7 @@ public class HomePageTest {
         bar.setProgress(35);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         TestEnv.waitFor(() -> server.master("m2001").get("volume").getAsInt() == 35 && bar.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(35, ((SeekBar) list.getChildAt(5).findViewById(R.id.seekbar_volume)).getProgress());
         assertEquals(35.0, AccountUtil.getCurrentMaster().getVolume(), 0);
 

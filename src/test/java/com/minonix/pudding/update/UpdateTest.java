@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.minonix.pudding.AppConfig;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.AboutMeActivity;
+import com.minonix.pudding.model.data.ErrorCodeData;
 import com.minonix.pudding.service.UpdateDownloadService;
 import com.minonix.pudding.util.FileUtil;
 import com.minonix.pudding.util.NotifyUtil;
@@ -137,7 +138,7 @@ public class UpdateTest {
         String url = "http://" + server.host() + "/status/500";
         startDownload(url, "abc");
         TestEnv.waitFor(() -> app.getString(R.string.progress_download_failed).equals(notice(Notification.EXTRA_TEXT)));
-        assertEquals("服务器错误", notice(Notification.EXTRA_TITLE));
+        assertEquals(ErrorCodeData.getErrorMsg(500), notice(Notification.EXTRA_TITLE));
         Intent retry = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(UpdateDownloadService.class.getName(), retry.getComponent().getClassName());
         assertEquals(url, retry.getStringExtra("EXTRA_APP_DOWNLOAD_URL"));

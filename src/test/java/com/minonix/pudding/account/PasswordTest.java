@@ -1,0 +1,117 @@
+package com.minonix.pudding.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.minonix.pudding.TestEnv;
+import com.minonix.pudding.activity.ForgetPwdCodeActivity;
+import com.minonix.pudding.activity.ForgetPwdPhoneActivity;
+import com.minonix.pudding.activity.LoginActivity;
+import com.minonix.pudding.activity.UpdatePasswordActivity;
+import com.minonix.pudding.model.data.ErrorCodeData;
+import com.minonix.pudding.util.AccountUtil;
+import com.minonix.pudding.view.CustomEditText;
+import com.minonix.pudding.xiaocan.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import nethub.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((CustomEditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSentCode() {
+        String phone = TestEnv.MEMBER_PHONE;
+        Activity phoneScreen = Robolectric.buildActivity(ForgetPwdPhoneActivity.class).setup().get();
+        type(phoneScreen, R.id.phone, phone);
+        phoneScreen.findViewById(R.id.btn_send_code).performClick();
+        TestEnv.waitFor(() -> shadowOf(phoneScreen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(phoneScreen).getNextStartedActivity();
+        assertEquals(ForgetPwdCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(server.lastValidCode(phone));
+
+        ActivityController<ForgetPwdCodeActivity> controller = Robolectric.buildActivity(ForgetPwdCodeActivity.class, next).setup();
+        Activity a = controller.get();
+        TextView resend = (TextView) a.findViewById(R.id.btn_resend_vcode);
+        // the label counts the seconds down while resending is locked
+        TestEnv.waitFor(() -> a.getString(R.string.butn_resend_disable, 59).equals(resend.getText().toString()));
+        assertFalse(resend.isEnabled());
+        resend.performClick();
+        LoginTest.waitForToast(a, R.string.get_vc_code_offen);
+        server.setValidCodeInterval(0);
+        int toasts = ShadowToast.shownToastCount();
+        resend.performClick();
+        TestEnv.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(a.getString(R.string.send_verification_succeed), ShadowToast.getTextOfLatestToast());
+
+        String code = server.lastValidCode(phone);
+        type(a, R.id.pwd, "reset-pwd1");
+        type(a, R.id.input_vcode, code.equals("0000") ? "1111" : "0000");
+        a.findViewById(R.id.btn_reset_pwd).performClick();
+        TestEnv.waitFor(() -> ErrorCodeData.getErrorMsg(-30).equals(ShadowToast.getTextOfLatestToast()));
+        type(a, R.id.input_vcode, code);
+        a.findViewById(R.id.btn_reset_pwd).performClick();
+        LoginTest.waitForToast(a, R.string.reset_pwd_succeed);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+
+        TestEnv.login(phone, "reset-pwd1");
+        assertEquals(phone, AccountUtil.getLoginData().getPhone());
+    }
+
+    @Test
+    public void changedPasswordNeedsTheOldOneAndLogsInAfterwards() {
+        TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
+        Activity a = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+        type(a, R.id.old_pwd, TestEnv.MANAGER_PASSWORD);
+        type(a, R.id.new_password, TestEnv.MANAGER_PASSWORD);
+        Dialog loginProgress = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.btn_finish).performClick();
+        assertEquals(a.getString(R.string.empty_same_pwd), ShadowToast.getTextOfLatestToast());
+        assertSame(loginProgress, ShadowDialog.getLatestDialog());
+
+        type(a, R.id.old_pwd, "not-the-old");
+        type(a, R.id.new_password, "changed-1");
+        a.findViewById(R.id.btn_finish).performClick();
+        LoginTest.waitForToast(a, R.string.old_pwd_error);
+
+        type(a, R.id.old_pwd, TestEnv.MANAGER_PASSWORD);
+        a.findViewById(R.id.btn_finish).performClick();
+        LoginTest.waitForToast(a, R.string.update_pwd_succeed);
+        assertTrue(a.isFinishing());
+        TestEnv.login(TestEnv.MANAGER_PHONE, "changed-1");
+    }
+}

@@ -1,0 +1,205 @@
+package com.minonix.pudding.gallery;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.minonix.pudding.AppConfig;
+import com.minonix.pudding.TestEnv;
+import com.minonix.pudding.activity.CropImageActivity;
+import com.minonix.pudding.activity.GalleryActivity;
+import com.minonix.pudding.util.BitmapUtil;
+import com.minonix.pudding.util.FileUtil;
+import com.minonix.pudding.util.IntentUtil;
+import com.minonix.pudding.xiaocan.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import nethub.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicturesTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void galleryPagesSavesAndCloses() throws Exception {
+        ArrayList<String> urls = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "c"}) {
+            urls.add(AppConfig.URL_HOST + "img/" + name + ".png");
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtil.showGalleryActivity(from, urls, 1);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        TextView index = (TextView) gallery.findViewById(R.id.show_item);
+        TestEnv.waitFor(() -> "2/3".equals(index.getText().toString()));
+
+        // a long press offers saving; saving downloads the picture and hands it to the media scanner
+        String saved = FileUtil.getDownloadImageFile(urls.get(1));
+        longPressAndSave(gallery);
+        TestEnv.waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] png = Files.readAllBytes(new File(saved).toPath());
+        assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
+        assertEquals(1, scanned(saved));
+
+        // saved before: only scanned again, not downloaded
+        Files.write(new File(saved).toPath(), "old".getBytes());
+        longPressAndSave(gallery);
+        TestEnv.waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("old", new String(Files.readAllBytes(new File(saved).toPath())));
+        assertEquals(2, scanned(saved));
+
+        ((ViewPager) gallery.findViewById(R.id.viewer)).setCurrentItem(2);
+        TestEnv.waitFor(() -> "3/3".equals(index.getText().toString()));
+        touch(gallery, MotionEvent.ACTION_DOWN);
+        touch(gallery, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(gallery.isFinishing());
+
+        GalleryActivity none = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(from, GalleryActivity.class)).setup().get();
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void cropReturnsTheFrameAsJpegAndRefusesSmallPictures() throws Exception {
+        CropImageActivity crop = crop(picture(600, 400, 0));
+        assertFalse(crop.isFinishing());
+        Bitmap shown = shown(crop);
+        int side = Math.min(shown.getWidth(), shown.getHeight()) * 4 / 5;
+        crop.findViewById(R.id.butn_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        BufferedImage result = ImageIO.read(new File(shadowOf(crop).getResultIntent().getStringExtra("EXTRA_IMAGE")));
+        assertEquals(Arrays.asList(side, side), Arrays.asList(result.getWidth(), result.getHeight()));
+
+        CropImageActivity small = crop(picture(80, 300, 0));
+        assertEquals("图片太小，不能小于100×100", ShadowToast.getTextOfLatestToast());
+        assertTrue(small.isFinishing());
+        assertNull(shadowOf(small).getResultIntent());
+    }
+
+    @Test
+    public void sizeCheckNeedsAHundredOnBothSides() throws Exception {
+        assertTrue(crop(picture(100, 99, 0)).isFinishing());
+        CropImageActivity crop = crop(picture(100, 100, 0));
+        assertFalse(crop.isFinishing());
+        crop.findViewById(R.id.butn_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertEquals(100, ImageIO.read(new File(shadowOf(crop).getResultIntent().getStringExtra("EXTRA_IMAGE"))).getWidth());
+    }
+
+    @Test
+    public void decodingSamplesDownToTheWidth() throws Exception {
+        File wide = picture(1000, 300, 0);
+        assertEquals(250, BitmapUtil.decodeFile(wide, 480).getWidth());
+        assertEquals(500, BitmapUtil.decodeFile(wide, 500).getWidth());
+        assertEquals(1000, BitmapUtil.decodeFile(wide, 0).getWidth());
+        assertEquals(1000, BitmapUtil.decodeFile(wide).outWidth);
+    }
+
+    @Test
+    public void exifRotationTurnsThePicture() throws Exception {
+        Bitmap shown = shown(crop(picture(300, 200, ExifInterface.ORIENTATION_ROTATE_90)));
+        assertEquals(Arrays.asList(200, 300), Arrays.asList(shown.getWidth(), shown.getHeight()));
+        assertEquals(180, BitmapUtil.getBitmapRotation(picture(30, 20, ExifInterface.ORIENTATION_ROTATE_180)));
+        assertEquals(270, BitmapUtil.getBitmapRotation(picture(30, 20, ExifInterface.ORIENTATION_ROTATE_270)));
+        assertEquals(0, BitmapUtil.getBitmapRotation(picture(30, 20, 0)));
+    }
+
+    /** a JPEG of that size, with that EXIF orientation unless 0 */
+    private static File picture(int width, int height, int orientation) throws Exception {
+        File file = File.createTempFile("pic", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        if (orientation != 0) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+            exif.saveAttributes();
+        }
+        return file;
+    }
+
+    private static CropImageActivity crop(File picture) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtil.showCropImageActivity(from, picture.getPath());
+        return Robolectric.buildActivity(CropImageActivity.class,
+                shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static Bitmap shown(CropImageActivity crop) {
+        ImageView view = (ImageView) ((ViewGroup) crop.findViewById(jc.sky.R.id.image)).getChildAt(0);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static void longPressAndSave(GalleryActivity gallery) {
+        touch(gallery, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(gallery, MotionEvent.ACTION_UP);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dlg_confirm).performClick();
+    }
+
+    /** a finger at the middle of the pager, a second after anything before */
+    private static void touch(GalleryActivity gallery, int action) {
+        ViewGroup pager = (ViewGroup) gallery.findViewById(R.id.viewer);
+        if (action == MotionEvent.ACTION_DOWN) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, action, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));
+    }
+
+    private static int scanned(String path) {
+        int n = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(i.getAction()) && path.equals(i.getData().getPath())) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,105 @@
+package com.minonix.pudding.network;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.minonix.pudding.AppConfig;
+import com.minonix.pudding.TestEnv;
+import com.minonix.pudding.activity.LoginActivity;
+import com.minonix.pudding.activity.UpdatePasswordActivity;
+import com.minonix.pudding.model.LoginReq;
+import com.minonix.pudding.model.data.ErrorCodeData;
+import com.minonix.pudding.network.api.ApiHelper;
+import com.minonix.pudding.util.AccountUtil;
+import com.minonix.pudding.util.IntentUtil;
+import com.minonix.pudding.util.PasswordUtil;
+import com.minonix.pudding.util.Util;
+import com.minonix.pudding.view.CustomEditText;
+import com.minonix.pudding.xiaocan.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import nethub.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void serverErrorCodeReachesErrorListenerAndNoServerGivesNetBad() throws Exception {
+        LoginReq req = new LoginReq();
+        req.setPhone(TestEnv.MANAGER_PHONE);
+        req.setPasswd(PasswordUtil.getJuanPassword("wrong1"));
+        assertEquals(-111, loginErrorCode(req));
+        StandInServer gone = StandInServer.start(0);
+        gone.stop();
+        AppConfig.URL_HOST = "http://" + gone.host() + "/";
+        assertEquals(ErrorCodeData.NET_BAD_CODE, loginErrorCode(req));
+    }
+
+    private static int loginErrorCode(LoginReq req) {
+        final VolleyError[] error = new VolleyError[1];
+        ApiHelper.getInstance().login(req, "NetworkTest", null, e -> error[0] = e);
+        TestEnv.waitFor(() -> error[0] != null);
+        return Util.getApiException(error[0]).getErrorCode();
+    }
+
+    @Test
+    public void unknownTokenShowsTimeoutDialogWhoseDismissalLogsOut() {
+        TestEnv.login(TestEnv.MEMBER_PHONE, TestEnv.MEMBER_PASSWORD);
+        server.expireToken(TestEnv.MEMBER_PHONE);
+        Activity activity = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+        ((CustomEditText) activity.findViewById(R.id.old_pwd)).setText(TestEnv.MEMBER_PASSWORD);
+        ((CustomEditText) activity.findViewById(R.id.new_password)).setText("new-pass1");
+        activity.findViewById(R.id.btn_finish).performClick();
+        String timeout = activity.getString(R.string.token_timeout);
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && timeout.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_message)).getText().toString()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dlg_confirm).performClick();
+        TestEnv.waitFor(() -> !dialog.isShowing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("EXTRA_START_LOGIN_FOR_LOGOUT", false));
+        assertNull(AccountUtil.getLoginData());
+    }
+
+    @Test
+    public void networkServiceRefreshesMasterDetailsAndBroadcasts() {
+        TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
+        assertEquals(60, AccountUtil.getMasterById("m2001").getVolume(), 0);
+        server.master("m2001").addProperty("volume", 35);
+        IntentUtil.startNetworkService(RuntimeEnvironment.getApplication());
+        TestEnv.waitFor(() -> AccountUtil.getMasterById("m2001").getVolume() == 35);
+        boolean sent = false;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent |= "com.minonix.pudding.action.receiver.updateMasterDetail".equals(i.getAction());
+        }
+        assertTrue(sent);
+    }
+}
