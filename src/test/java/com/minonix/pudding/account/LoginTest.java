@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.minonix.pudding.TestEnv;
+import com.minonix.pudding.activity.AreaCodeActivity;
 import com.minonix.pudding.activity.LoginActivity;
 import com.minonix.pudding.activity.PreAddPuddingActivity;
 import com.minonix.pudding.activity.RegisterInputVCodeActivity;
+import com.minonix.pudding.adapter.AreaCodeAdapter;
+import com.minonix.pudding.adapter.AutoAreaCodeAdapter;
 import com.minonix.pudding.home.ui.HomePageActivity;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.PasswordUtil;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,26 +57,40 @@ public class LoginTest {
         server.stop();
     }
 
-    /** types phone and password into the login screen and taps login */
-    static void login(Activity a, String phone, String password) {
-        ((CustomEditText) a.findViewById(R.id.phone)).setText(phone);
-        ((CustomEditText) a.findViewById(R.id.pwd)).setText(password);
-        a.findViewById(R.id.butn_login).performClick();
+    static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
     }
 
-    static void waitForToast(Activity a, int text) {
-        TestEnv.waitFor(() -> a.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    static void type(Activity a, int id, String text) {
+        ((CustomEditText) a.findViewById(id)).setText(text);
+    }
+
+    static void waitForToast(Activity a, int text, Object... args) {
+        TestEnv.waitFor(() -> a.getString(text, args).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** the screen a started last, which must be of the given class */
+    static Intent started(Activity a, Class<?> type) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static void login(Activity a, String phone, String password) {
+        type(a, R.id.phone, phone);
+        type(a, R.id.pwd, password);
+        a.findViewById(R.id.butn_login).performClick();
     }
 
     @Test
     public void loginStoresAccountAndOpensHomePage() {
-        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity a = open(LoginActivity.class);
         login(a, TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
         TestEnv.waitFor(() -> AccountUtil.getLoginData() != null);
         assertEquals(PasswordUtil.getJuanPassword(TestEnv.MANAGER_PASSWORD), AccountUtil.getLoginData().getPasswd());
         assertEquals(2, AccountUtil.getMasterCount());
         assertEquals("m2001", AccountUtil.getCurrentMasterId());
-        assertEquals(HomePageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, HomePageActivity.class);
     }
 
     @Test
@@ -78,11 +98,11 @@ public class LoginTest {
         JsonArray users = server.master("m2001").getAsJsonArray("users");
         JsonElement member = users.remove(1);
         try {
-            Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            Activity a = open(LoginActivity.class);
             login(a, TestEnv.MEMBER_PHONE, TestEnv.MEMBER_PASSWORD);
             TestEnv.waitFor(() -> AccountUtil.getLoginData() != null);
             assertEquals(0, AccountUtil.getMasterCount());
-            assertEquals(PreAddPuddingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            started(a, PreAddPuddingActivity.class);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertTrue(a.isFinishing());
         } finally {
@@ -92,7 +112,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordToastsAndUnregisteredPhoneOffersRegister() {
-        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity a = open(LoginActivity.class);
         login(a, TestEnv.MANAGER_PHONE, "wrong-password");
         waitForToast(a, R.string.register_pwd_error);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -103,10 +123,8 @@ public class LoginTest {
         assertEquals(a.getString(R.string.login_forward_to_register_msg),
                 ((TextView) dialog.findViewById(R.id.dlg_message)).getText().toString());
         dialog.findViewById(R.id.dlg_confirm).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(RegisterInputVCodeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("13912345678", next.getStringExtra("EXTRA_PHONE"));
-        // once -110 came back, the next tap asks again without a request
+        assertEquals("13912345678", started(a, RegisterInputVCodeActivity.class).getStringExtra("EXTRA_PHONE"));
+        // after -110 the next tap offers registering again without a request
         a.findViewById(R.id.butn_login).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
         assertNull(AccountUtil.getLoginData());
@@ -114,7 +132,7 @@ public class LoginTest {
 
     @Test
     public void plus86PhoneNeedsElevenDigitsAndPasswordSixCharacters() {
-        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity a = open(LoginActivity.class);
         for (String phone : new String[]{"1380000000", "138000000012", "+86 138000000"}) {
             login(a, phone, TestEnv.MANAGER_PASSWORD);
             assertEquals(a.getString(R.string.login_check_phone_empty), ShadowToast.getTextOfLatestToast());
@@ -124,5 +142,35 @@ public class LoginTest {
         assertNull(ShadowDialog.getLatestDialog());
         login(a, "+86 138 0000 0001", TestEnv.MANAGER_PASSWORD);
         TestEnv.waitFor(() -> AccountUtil.getLoginData() != null);
+    }
+
+    @Test
+    public void pickedAreaCodeIsShownAndUsedByLogin() {
+        Activity picker = open(AreaCodeActivity.class);
+        ListView list = (ListView) picker.findViewById(R.id.item_list);
+        TestEnv.waitFor(() -> list.getAdapter() != null);
+        AreaCodeAdapter all = (AreaCodeAdapter) list.getAdapter();
+        assertEquals("A", all.getItem(0).getLetter());
+        assertEquals("+61", all.getItem(1).getShow());
+        AutoCompleteTextView search = (AutoCompleteTextView) picker.findViewById(R.id.auto);
+        search.setText("日本");
+        AutoAreaCodeAdapter found = (AutoAreaCodeAdapter) search.getAdapter();
+        TestEnv.waitFor(() -> found.getCount() == 1);
+        found.getView(0, null, list).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals("+81 81 日本", picked.getStringExtra("show") + " " + picked.getStringExtra("code") + " " + picked.getStringExtra("name"));
+
+        Activity a = open(LoginActivity.class);
+        a.findViewById(R.id.area_code_layout).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(AreaCodeActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, picked);
+        assertEquals("+81", ((TextView) a.findViewById(R.id.code_show_name)).getText().toString());
+        assertEquals("日本", ((TextView) a.findViewById(R.id.code_name)).getText().toString());
+        // outside +86 the phone is not length-checked: the server is asked and knows no such phone
+        login(a, "12345", "123456");
+        waitForToast(a, R.string.register_phone_not_regist);
     }
 }

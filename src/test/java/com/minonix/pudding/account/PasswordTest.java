@@ -12,7 +12,6 @@ import com.minonix.pudding.activity.LoginActivity;
 import com.minonix.pudding.activity.UpdatePasswordActivity;
 import com.minonix.pudding.model.data.ErrorCodeData;
 import com.minonix.pudding.util.AccountUtil;
-import com.minonix.pudding.view.CustomEditText;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.AfterClass;
@@ -27,9 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import nethub.StandInServer;
 
+import static com.minonix.pudding.account.LoginTest.open;
+import static com.minonix.pudding.account.LoginTest.started;
+import static com.minonix.pudding.account.LoginTest.type;
+import static com.minonix.pudding.account.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,29 +49,35 @@ public class PasswordTest {
         server.stop();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((CustomEditText) a.findViewById(id)).setText(text);
+    /** the seconds the resend label counts down, -1 when it shows none */
+    private static int secondsLeft(TextView resend) {
+        for (int n = 60; n > 0; n--) {
+            if (resend.getContext().getString(R.string.butn_resend_disable, n).equals(resend.getText().toString())) {
+                return n;
+            }
+        }
+        return -1;
     }
 
     @Test
     public void forgottenPasswordIsResetWithTheSentCode() {
         String phone = TestEnv.MEMBER_PHONE;
-        Activity phoneScreen = Robolectric.buildActivity(ForgetPwdPhoneActivity.class).setup().get();
+        Activity phoneScreen = open(ForgetPwdPhoneActivity.class);
         type(phoneScreen, R.id.phone, phone);
         phoneScreen.findViewById(R.id.btn_send_code).performClick();
         TestEnv.waitFor(() -> shadowOf(phoneScreen).peekNextStartedActivity() != null);
-        Intent next = shadowOf(phoneScreen).getNextStartedActivity();
-        assertEquals(ForgetPwdCodeActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(server.lastValidCode(phone));
+        Intent next = started(phoneScreen, ForgetPwdCodeActivity.class);
 
         ActivityController<ForgetPwdCodeActivity> controller = Robolectric.buildActivity(ForgetPwdCodeActivity.class, next).setup();
         Activity a = controller.get();
         TextView resend = (TextView) a.findViewById(R.id.btn_resend_vcode);
         // the label counts the seconds down while resending is locked
-        TestEnv.waitFor(() -> a.getString(R.string.butn_resend_disable, 59).equals(resend.getText().toString()));
-        assertFalse(resend.isEnabled());
+        TestEnv.waitFor(() -> secondsLeft(resend) > 0);
+        int left = secondsLeft(resend);
+        assertTrue(left > 50 && !resend.isEnabled());
+        TestEnv.waitFor(() -> secondsLeft(resend) > 0 && secondsLeft(resend) < left);
         resend.performClick();
-        LoginTest.waitForToast(a, R.string.get_vc_code_offen);
+        waitForToast(a, R.string.get_vc_code_offen);
         server.setValidCodeInterval(0);
         int toasts = ShadowToast.shownToastCount();
         resend.performClick();
@@ -84,10 +91,9 @@ public class PasswordTest {
         TestEnv.waitFor(() -> ErrorCodeData.getErrorMsg(-30).equals(ShadowToast.getTextOfLatestToast()));
         type(a, R.id.input_vcode, code);
         a.findViewById(R.id.btn_reset_pwd).performClick();
-        LoginTest.waitForToast(a, R.string.reset_pwd_succeed);
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        waitForToast(a, R.string.reset_pwd_succeed);
+        started(a, LoginActivity.class);
         controller.pause().stop().destroy();
-
         TestEnv.login(phone, "reset-pwd1");
         assertEquals(phone, AccountUtil.getLoginData().getPhone());
     }
@@ -95,7 +101,7 @@ public class PasswordTest {
     @Test
     public void changedPasswordNeedsTheOldOneAndLogsInAfterwards() {
         TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
-        Activity a = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+        Activity a = open(UpdatePasswordActivity.class);
         type(a, R.id.old_pwd, TestEnv.MANAGER_PASSWORD);
         type(a, R.id.new_password, TestEnv.MANAGER_PASSWORD);
         Dialog loginProgress = ShadowDialog.getLatestDialog();
@@ -106,11 +112,10 @@ public class PasswordTest {
         type(a, R.id.old_pwd, "not-the-old");
         type(a, R.id.new_password, "changed-1");
         a.findViewById(R.id.btn_finish).performClick();
-        LoginTest.waitForToast(a, R.string.old_pwd_error);
-
+        waitForToast(a, R.string.old_pwd_error);
         type(a, R.id.old_pwd, TestEnv.MANAGER_PASSWORD);
         a.findViewById(R.id.btn_finish).performClick();
-        LoginTest.waitForToast(a, R.string.update_pwd_succeed);
+        waitForToast(a, R.string.update_pwd_succeed);
         assertTrue(a.isFinishing());
         TestEnv.login(TestEnv.MANAGER_PHONE, "changed-1");
     }

@@ -77,6 +77,8 @@ public class PicturesTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         TextView index = (TextView) gallery.findViewById(R.id.show_item);
         TestEnv.waitFor(() -> "2/3".equals(index.getText().toString()));
+        ViewGroup pager = (ViewGroup) gallery.findViewById(R.id.viewer);
+        TestEnv.waitFor(() -> pagesLoaded(pager));
 
         // a long press offers saving; saving downloads the picture and hands it to the media scanner
         String saved = FileUtil.getDownloadImageFile(urls.get(1));
@@ -93,7 +95,7 @@ public class PicturesTest {
         assertEquals("old", new String(Files.readAllBytes(new File(saved).toPath())));
         assertEquals(2, scanned(saved));
 
-        ((ViewPager) gallery.findViewById(R.id.viewer)).setCurrentItem(2);
+        ((ViewPager) pager).setCurrentItem(2);
         TestEnv.waitFor(() -> "3/3".equals(index.getText().toString()));
         touch(gallery, MotionEvent.ACTION_DOWN);
         touch(gallery, MotionEvent.ACTION_UP);
@@ -172,6 +174,17 @@ public class PicturesTest {
     private static Bitmap shown(CropImageActivity crop) {
         ImageView view = (ImageView) ((ViewGroup) crop.findViewById(jc.sky.R.id.image)).getChildAt(0);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** the three pages show the stand-in's 64-pixel pictures */
+    private static boolean pagesLoaded(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Object d = ((ImageView) pager.getChildAt(i)).getDrawable();
+            if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap().getWidth() != 64) {
+                return false;
+            }
+        }
+        return pager.getChildCount() == 3;
     }
 
     private static void longPressAndSave(GalleryActivity gallery) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.minonix.pudding.TestEnv;
@@ -72,66 +73,79 @@ public class SettingNomalTest {
     }
 
     /** logs in, makes masterId current and opens the settings once the silent version check is back */
-    static SettingNomalActivity open(String phone, String password, String masterId) {
-        TestEnv.login(phone, password);
+    private static SettingNomalActivity open(boolean manager, String masterId) {
+        TestEnv.login(manager ? TestEnv.MANAGER_PHONE : TestEnv.MEMBER_PHONE,
+                manager ? TestEnv.MANAGER_PASSWORD : TestEnv.MEMBER_PASSWORD);
         AccountUtil.setCurrentMasterId(masterId);
         SettingNomalActivity a = Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
         TestEnv.waitFor(() -> text(a, R.id.master_version).length() > 0);
         return a;
     }
 
-    static String text(Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static Dialog dialog() {
+    private static boolean on(Activity a, int id) {
+        return a.findViewById(id).isSelected();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    static View content(Dialog d, int index) {
-        return ((ViewGroup) d.findViewById(R.id.dlg_content)).getChildAt(index);
+    private static String dialogText() {
+        return ((TextView) dialog().findViewById(R.id.dlg_message)).getText().toString();
+    }
+
+    private static void confirm() {
+        dialog().findViewById(R.id.dlg_confirm).performClick();
+    }
+
+    /** the view the dialog put into its content area */
+    private static View content() {
+        return ((ViewGroup) dialog().findViewById(R.id.dlg_content)).getChildAt(0);
+    }
+
+    private static void tap(View v, int times) {
+        for (int i = 0; i < times; i++) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        }
     }
 
     private static void waitToast(String text) {
         TestEnv.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String lastAction() {
-        List<JsonObject> commands = server.masterCommands();
-        return commands.isEmpty() ? null : commands.get(commands.size() - 1).get("action").getAsString();
-    }
-
     @Test
     public void showsTheCurrentMaster() {
-        SettingNomalActivity a = open(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD, "m2001");
-        assertEquals("客厅小灿", text(a, R.id.master_name));
-        assertEquals("HomeWifi", text(a, R.id.master_wifi));
-        assertTrue(a.findViewById(R.id.switch_move_dete).isSelected());
-        assertFalse(a.findViewById(R.id.switch_user_enter_remind).isSelected());
-        assertTrue(a.findViewById(R.id.switch_control_defence).isSelected());
-        assertEquals("08:00-18:00", text(a, R.id.control_time));
-        assertTrue(a.findViewById(R.id.switch_night_mode).isSelected());
-        assertEquals("22:00-07:00", text(a, R.id.night_mode_time));
-        assertEquals("布丁版本：1.0.0.0", text(a, R.id.master_version));
-        assertEquals("有新版本可升级", text(a, R.id.update_tip));
+        SettingNomalActivity a = open(true, "m2001");
+        assertEquals("客厅小灿 HomeWifi 08:00-18:00 22:00-07:00 布丁版本：1.0.0.0 有新版本可升级",
+                text(a, R.id.master_name) + " " + text(a, R.id.master_wifi) + " " + text(a, R.id.control_time) + " "
+                        + text(a, R.id.night_mode_time) + " " + text(a, R.id.master_version) + " " + text(a, R.id.update_tip));
+        assertTrue(on(a, R.id.switch_move_dete) && !on(a, R.id.switch_user_enter_remind));
+        assertTrue(on(a, R.id.switch_control_defence) && on(a, R.id.switch_night_mode));
 
         AccountUtil.setCurrentMasterId("m2002");
         SettingNomalActivity b = Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
-        assertEquals("卧室小灿", text(b, R.id.master_name));
-        assertEquals("未连接", text(b, R.id.master_wifi));
+        assertEquals("卧室小灿 未连接", text(b, R.id.master_name) + " " + text(b, R.id.master_wifi));
         assertEquals(View.GONE, b.findViewById(R.id.layout_defence_time).getVisibility());
     }
 
     private void rename(Activity a, String name) {
-        a.findViewById(R.id.layout_master_name).performClick();
-        Dialog d = dialog();
-        ((EditText) content(d, 0)).setText(name);
-        d.findViewById(R.id.dlg_confirm).performClick();
+        click(a, R.id.layout_master_name);
+        ((EditText) content()).setText(name);
+        confirm();
     }
 
     @Test
     public void renameSendsOnlyNewValidNames() {
-        SettingNomalActivity a = open(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD, "m2002");
+        SettingNomalActivity a = open(true, "m2002");
         int before = server.masterCommands().size();
         rename(a, " 卧室小灿 ");
         rename(a, "  ");
@@ -146,136 +160,127 @@ public class SettingNomalTest {
         assertEquals(before + 2, server.masterCommands().size());
     }
 
-    private static void setPicker(Dialog d, int index, int hour, int minute) {
-        TimePicker picker = (TimePicker) ((ViewGroup) content(d, 0)).getChildAt(index);
-        picker.setHour(hour);
-        picker.setMinute(minute);
+    /** sets the time picker dialog to start-end and confirms */
+    private static void pickTimes(int startHour, int startMinute, int endHour, int endMinute) {
+        ViewGroup pickers = (ViewGroup) content();
+        ((TimePicker) pickers.getChildAt(1)).setHour(startHour);
+        ((TimePicker) pickers.getChildAt(1)).setMinute(startMinute);
+        ((TimePicker) pickers.getChildAt(3)).setHour(endHour);
+        ((TimePicker) pickers.getChildAt(3)).setMinute(endMinute);
+        confirm();
     }
 
     @Test
     public void switchesAndTimeWindowsFollowTheServer() {
-        SettingNomalActivity a = open(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD, "m2002");
+        SettingNomalActivity a = open(true, "m2002");
         JsonObject m = server.master("m2002");
-        a.findViewById(R.id.switch_move_dete).performClick();
+        click(a, R.id.switch_move_dete);
         waitToast("发送成功");
-        assertEquals(1, m.get("moveDetection").getAsInt());
-        assertTrue(a.findViewById(R.id.switch_move_dete).isSelected());
-        a.findViewById(R.id.switch_user_enter_remind).performClick();
-        TestEnv.waitFor(() -> !a.findViewById(R.id.switch_user_enter_remind).isSelected());
-        assertEquals(0, m.get("userEnterRemind").getAsInt());
+        click(a, R.id.switch_user_enter_remind);
+        TestEnv.waitFor(() -> !on(a, R.id.switch_user_enter_remind));
+        assertTrue(on(a, R.id.switch_move_dete));
+        assertEquals("1 0", m.get("moveDetection") + " " + m.get("userEnterRemind"));
 
-        a.findViewById(R.id.switch_control_defence).performClick();
+        click(a, R.id.switch_control_defence);
         waitToast("安全防护已开启");
         assertTrue(m.get("autoDenfense").getAsBoolean());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_defence_time).getVisibility());
-        a.findViewById(R.id.layout_defence_time).performClick();
-        setPicker(dialog(), 1, 9, 30);
-        setPicker(dialog(), 3, 17, 0);
-        dialog().findViewById(R.id.dlg_confirm).performClick();
+        click(a, R.id.layout_defence_time);
+        pickTimes(9, 30, 17, 0);
         TestEnv.waitFor(() -> text(a, R.id.control_time).equals("09:30-17:00"));
-        assertEquals("{\"start\":\"09:30\",\"end\":\"17:00\"}", m.getAsJsonArray("guardTimes").get(0).toString());
+        assertEquals("[{\"start\":\"09:30\",\"end\":\"17:00\"}]", m.get("guardTimes").toString());
+        click(a, R.id.switch_control_defence);
+        waitToast("安全防护已关闭");
+        assertFalse(m.get("autoDenfense").getAsBoolean());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_defence_time).getVisibility());
 
-        a.findViewById(R.id.switch_night_mode).performClick();
+        click(a, R.id.switch_night_mode);
         waitToast("夜间模式已关闭");
-        assertEquals("0", m.getAsJsonObject("nightMode").get("state").getAsString());
+        assertEquals("\"0\"", m.getAsJsonObject("nightMode").get("state").toString());
         assertEquals(View.GONE, a.findViewById(R.id.layout_night_mode_time).getVisibility());
-        a.findViewById(R.id.switch_night_mode).performClick();
+        click(a, R.id.switch_night_mode);
         waitToast("夜间模式已开启");
-        a.findViewById(R.id.layout_night_mode_time).performClick();
-        setPicker(dialog(), 1, 21, 0);
-        setPicker(dialog(), 3, 6, 30);
-        dialog().findViewById(R.id.dlg_confirm).performClick();
+        click(a, R.id.layout_night_mode_time);
+        pickTimes(21, 0, 6, 30);
         TestEnv.waitFor(() -> text(a, R.id.night_mode_time).equals("21:00-06:30"));
         assertEquals("[{\"start\":\"21:00\",\"end\":\"06:30\"}]", m.getAsJsonObject("nightMode").get("nightModeTimes").toString());
 
         MasterDetail stored = AccountUtil.getMasterById("m2002");
-        assertEquals(1, stored.getMoveDetection());
-        assertEquals(0, stored.getUserEnterRemind());
-        assertTrue(stored.isAutoDenfense());
+        assertTrue(stored.getMoveDetection() == 1 && stored.getUserEnterRemind() == 0 && !stored.isAutoDenfense());
         assertEquals("09:30", stored.getGuardTimes().get(0).getStart());
-        assertEquals("1", stored.getNightMode().getState());
-        assertEquals("06:30", stored.getNightMode().getNightModeTimes().get(0).getEnd());
+        assertEquals("1 06:30", stored.getNightMode().getState() + " " + stored.getNightMode().getNightModeTimes().get(0).getEnd());
     }
 
     @Test
     public void failedSwitchesShowTheirToastAndKeepTheState() {
-        SettingNomalActivity a = open(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD, "m2002");
+        SettingNomalActivity a = open(true, "m2002");
         // the robot was unbound elsewhere: the server answers -312
         server.master("m2002").getAsJsonArray("users").remove(0);
-        a.findViewById(R.id.switch_move_dete).performClick();
+        click(a, R.id.switch_move_dete);
         waitToast("您没有绑定此小灿");
-        assertFalse(a.findViewById(R.id.switch_move_dete).isSelected());
-        a.findViewById(R.id.switch_control_defence).performClick();
+        click(a, R.id.switch_control_defence);
         waitToast("开启安全防护失败");
-        assertFalse(a.findViewById(R.id.switch_control_defence).isSelected());
+        assertFalse(on(a, R.id.switch_move_dete) || on(a, R.id.switch_control_defence));
         assertFalse(AccountUtil.getMasterById("m2002").isAutoDenfense());
     }
 
     @Test
     public void restartAsksThenSendsTheCommand() {
-        SettingNomalActivity a = open(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD, "m2001");
-        a.findViewById(R.id.layout_master_restart).performClick();
-        assertEquals("确定要重启“客厅小灿”吗？", ((TextView) dialog().findViewById(R.id.dlg_message)).getText().toString());
-        dialog().findViewById(R.id.dlg_confirm).performClick();
+        SettingNomalActivity a = open(true, "m2001");
+        click(a, R.id.layout_master_restart);
+        assertEquals("确定要重启“客厅小灿”吗？", dialogText());
+        confirm();
         waitToast("重启指令已发送");
-        assertEquals("DeviceManager/Shutdown", lastAction());
+        List<JsonObject> commands = server.masterCommands();
+        assertEquals("DeviceManager/Shutdown", commands.get(commands.size() - 1).get("action").getAsString());
     }
 
     @Test
     public void manualVersionCheckOffersTheUpdate() {
-        SettingNomalActivity a = open(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD, "m2001");
+        SettingNomalActivity a = open(true, "m2001");
         // the first check is silent
         assertFalse(dialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.im_dot).getVisibility());
 
-        a.findViewById(R.id.layout_master_update).performClick();
-        TestEnv.waitFor(() -> dialog() != null && dialog().isShowing());
-        assertEquals("新增睡前故事\r\n优化语音识别", ((TextView) dialog().findViewById(R.id.dlg_message)).getText().toString());
-        dialog().findViewById(R.id.dlg_confirm).performClick();
+        click(a, R.id.layout_master_update);
+        TestEnv.waitFor(() -> dialog().isShowing());
+        assertEquals("新增睡前故事\r\n优化语音识别", dialogText());
+        confirm();
         waitToast("升级指令已发送");
         assertEquals("1.1.0.0", server.master("m2001").get("version").getAsString());
         assertEquals("布丁正在升级…", text(a, R.id.update_tip));
 
         AccountUtil.setCurrentMasterId("m2002");
         SettingNomalActivity b = Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
-        b.findViewById(R.id.layout_master_update).performClick();
+        click(b, R.id.layout_master_update);
         waitToast("已是最新版本");
     }
 
     @Test
     public void deleteAsMemberAndAsManager() {
-        SettingNomalActivity a = open(TestEnv.MEMBER_PHONE, TestEnv.MEMBER_PASSWORD, "m2001");
-        a.findViewById(R.id.layout_master_logout).performClick();
-        dialog().findViewById(R.id.dlg_confirm).performClick();
+        SettingNomalActivity a = open(false, "m2001");
+        click(a, R.id.layout_master_logout);
+        confirm();
         TestEnv.waitFor(() -> AccountUtil.getMasterCount() == 0);
         assertEquals("[{\"userId\":\"u1001\",\"name\":\"妈妈\",\"manager\":true}]", server.master("m2001").get("users").toString());
         assertEquals(PreAddPuddingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         restore();
 
-        SettingNomalActivity b = open(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD, "m2001");
-        b.findViewById(R.id.layout_master_logout).performClick();
-        Dialog d = dialog();
-        d.findViewById(R.id.dlg_confirm).performClick();
+        SettingNomalActivity b = open(true, "m2001");
+        click(b, R.id.layout_master_logout);
+        confirm();
         assertEquals("请选择一位成员", ShadowToast.getTextOfLatestToast());
-        ((ViewGroup) content(d, 0)).getChildAt(0).performClick();
-        d.findViewById(R.id.dlg_confirm).performClick();
+        ((ViewGroup) content()).getChildAt(0).performClick();
+        confirm();
         TestEnv.waitFor(b::isFinishing);
         assertEquals("[{\"userId\":\"u1002\",\"name\":\"爸爸\",\"manager\":true}]", server.master("m2001").get("users").toString());
         assertNull(AccountUtil.getMasterById("m2001"));
         assertEquals("m2002", AccountUtil.getCurrentMasterId());
     }
 
-    static void tap(View v, int times) {
-        for (int i = 0; i < times; i++) {
-            long t = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        }
-    }
-
     @Test
     public void sevenQuickTapsShowTheAboutRow() {
-        SettingNomalActivity a = open(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD, "m2001");
+        SettingNomalActivity a = open(true, "m2001");
         tap(a.findViewById(R.id.root_container), 5);
         assertEquals("还需要2步显示版本", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.layout_about).getVisibility());
@@ -287,8 +292,44 @@ public class SettingNomalTest {
 
     @Test
     public void babyInfoLoadsIntoTheBabyName() {
-        SettingNomalActivity a = open(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD, "m2001");
+        SettingNomalActivity a = open(true, "m2001");
         TestEnv.waitFor(() -> text(a, R.id.baby_name).equals("小宝"));
         assertEquals("小宝", AccountUtil.getCurrentBabyInfoData("m2001").getNickname());
+    }
+
+    // rules
+
+    private static String updateMessage(SettingNomalActivity a, String... features) {
+        JsonArray modules = new JsonArray();
+        for (String f : features) {
+            JsonObject module = new JsonObject();
+            module.addProperty("feature", f);
+            modules.add(module);
+        }
+        server.master("m2001").add("modules", modules);
+        click(a, R.id.layout_master_update);
+        TestEnv.waitFor(() -> dialog().isShowing());
+        dialog().cancel();
+        return dialogText();
+    }
+
+    @Test
+    public void moduleFeaturesAreJoinedIntoTheUpdateMessage() {
+        SettingNomalActivity a = open(true, "m2001");
+        assertEquals("A\r\nC", updateMessage(a, "A", "", "C"));
+        assertEquals("A\r\nB\r\n", updateMessage(a, "A", "B", ""));
+        assertEquals("布丁有新版本，是否立即升级？", updateMessage(a, "", ""));
+    }
+
+    @Test
+    public void touchCountRestartsAfterASecondWithoutTouch() throws Exception {
+        SettingNomalActivity a = open(true, "m2001");
+        tap(a.findViewById(R.id.root_container), 4);
+        Thread.sleep(1300);
+        tap(a.findViewById(R.id.root_container), 4);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_about).getVisibility());
+        tap(a.findViewById(R.id.root_container), 3);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_about).getVisibility());
     }
 }

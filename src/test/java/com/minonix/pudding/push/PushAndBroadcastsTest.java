@@ -212,16 +212,17 @@ public class PushAndBroadcastsTest {
         assertEquals("m2002", AccountUtil.getCurrentMasterId());
         assertEquals(MinonixVideoActivity.class.getName(), next(a));
 
-        Activity b = Robolectric.buildActivity(AddSuccessActivity.class).setup().get();
+        ActivityController<?> added = Robolectric.buildActivity(AddSuccessActivity.class).setup();
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         IntentUtil.sendReceiverNetChanged();
         idle();
         assertEquals(a.getString(R.string.network_disable), ShadowToast.getTextOfLatestToast());
 
         // the login screen announces itself: the other screens close
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<?> shown = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = (Activity) shown.get();
         idle();
-        assertTrue(a.isFinishing() && b.isFinishing());
+        assertTrue(a.isFinishing() && ((Activity) added.get()).isFinishing());
         assertFalse(login.isFinishing());
         GlobalApplication.mApp.sendBroadcast(new Intent(P + "FinishActivity"));
         idle();
@@ -229,7 +230,8 @@ public class PushAndBroadcastsTest {
 
         Intent config = new Intent().putExtra("EXTRA_INIT_FLAG", 1).putExtra("EXTRA_WIFI_SSID", "HomeWifi")
                 .putExtra("EXTRA_WIFI_PWD", "12345678");
-        Activity fourth = Robolectric.buildActivity(ConfigWifiFourthActivity.class, config).setup().get();
+        ActivityController<?> configWifi = Robolectric.buildActivity(ConfigWifiFourthActivity.class, config).setup();
+        Activity fourth = (Activity) configWifi.get();
         IntentUtil.sendReceiverMasterInvated("你已加入客厅小灿");
         idle();
         assertEquals("你已加入客厅小灿", dialogText());
@@ -238,5 +240,8 @@ public class PushAndBroadcastsTest {
         assertEquals(HomePageActivity.class.getName(), next(fourth));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(fourth.isFinishing());
+        for (ActivityController<?> c : Arrays.asList(added, shown, configWifi)) {
+            c.pause().stop().destroy();
+        }
     }
 }

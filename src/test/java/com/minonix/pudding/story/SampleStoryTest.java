@@ -162,6 +162,8 @@ public class SampleStoryTest {
         setPlayStatus(null);
         a.findViewById(R.id.iv_play_stop).performClick();
         TestEnv.waitFor(() -> master.has("playinfo") && polling());
+        a.findViewById(R.id.butn_left).performClick();
+        assertTrue(a.isFinishing());
         leave();
 
         assertTrue(shadowOf(GlobalApplication.mApp).getRegisteredReceivers().stream()

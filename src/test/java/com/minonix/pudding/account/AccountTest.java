@@ -12,6 +12,7 @@ import com.minonix.pudding.activity.LoginActivity;
 import com.minonix.pudding.activity.MyAccountActivity;
 import com.minonix.pudding.activity.OpinionActivity;
 import com.minonix.pudding.activity.SettingUserActivity;
+import com.minonix.pudding.activity.UpdatePhoneActivity;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.xiaocan.R;
 
@@ -19,10 +20,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,14 +31,19 @@ import java.time.Duration;
 
 import nethub.StandInServer;
 
+import static com.minonix.pudding.account.LoginTest.open;
+import static com.minonix.pudding.account.LoginTest.started;
+import static com.minonix.pudding.account.LoginTest.type;
+import static com.minonix.pudding.account.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** My account and changing the account's phone */
 @RunWith(RobolectricTestRunner.class)
-public class MyAccountTest {
+public class AccountTest {
     private static StandInServer server;
 
     @BeforeClass
@@ -50,13 +56,10 @@ public class MyAccountTest {
         server.stop();
     }
 
-    /** taps a row (once the last tap's debounce is over) and returns the screen it opened */
-    private static Intent tap(Activity a, int row, Class<?> opens) {
+    /** taps a row once the last tap's debounce is over */
+    private static void tap(Activity a, int row) {
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(row).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(opens.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test
@@ -68,27 +71,53 @@ public class MyAccountTest {
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[8192]);
         out.close();
-        Activity a = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        Activity a = open(MyAccountActivity.class);
         TextView size = (TextView) a.findViewById(R.id.tv_cache);
         String before = size.getText().toString();
-        a.findViewById(R.id.ll_clear_cache).performClick();
+        tap(a, R.id.ll_clear_cache);
         TestEnv.waitFor(() -> !cached.exists() && !before.equals(size.getText().toString()));
 
-        tap(a, R.id.ll_personal, SettingUserActivity.class);
-        assertEquals(305, tap(a, R.id.ll_use, AgreementActivity.class).getIntExtra("EXTRA_DISCLAIMER", 0));
-        tap(a, R.id.ll_advice, OpinionActivity.class);
-        tap(a, R.id.ll_about_app, AboutMeActivity.class);
+        tap(a, R.id.ll_personal);
+        started(a, SettingUserActivity.class);
+        tap(a, R.id.ll_use);
+        assertEquals(305, started(a, AgreementActivity.class).getIntExtra("EXTRA_DISCLAIMER", 0));
+        tap(a, R.id.ll_advice);
+        started(a, OpinionActivity.class);
+        tap(a, R.id.ll_about_app);
+        started(a, AboutMeActivity.class);
 
-        shadowOf(Looper.getMainLooper()).idle();
-        a.findViewById(R.id.ll_login_out).performClick();
+        tap(a, R.id.ll_login_out);
         TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent login = shadowOf(a).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("EXTRA_START_LOGIN_FOR_LOGOUT", false));
+        assertTrue(started(a, LoginActivity.class).getBooleanExtra("EXTRA_START_LOGIN_FOR_LOGOUT", false));
         assertNull(AccountUtil.getLoginData());
         // the server forgot the token: the next login gets a new one
         TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
         assertNotEquals(token, AccountUtil.getLoginData().getToken());
+    }
+
+    @Test
+    public void phoneChangesWithCodeAndPasswordAndTheNewPhoneLogsIn() {
+        TestEnv.login(TestEnv.MEMBER_PHONE, TestEnv.MEMBER_PASSWORD);
+        Activity a = open(UpdatePhoneActivity.class);
+        type(a, R.id.phone, TestEnv.MANAGER_PHONE);
+        waitForToast(a, R.string.register_phone_reged);
+
+        type(a, R.id.phone, TestEnv.MEMBER_PHONE);
+        type(a, R.id.pwd, TestEnv.MEMBER_PASSWORD);
+        type(a, R.id.input_vcode, "1234");
+        a.findViewById(R.id.butn_login).performClick();
+        assertEquals(a.getString(R.string.update_phone_is_last), ShadowToast.getTextOfLatestToast());
+
+        String newPhone = "13900000009";
+        type(a, R.id.phone, newPhone);
+        a.findViewById(R.id.btn_resend_vcode).performClick();
+        waitForToast(a, R.string.send_verification_succeed);
+        type(a, R.id.input_vcode, server.lastValidCode(newPhone));
+        a.findViewById(R.id.butn_login).performClick();
+        waitForToast(a, R.string.update_phone_succeed, newPhone);
+        assertTrue(a.isFinishing());
+        TestEnv.login(newPhone, TestEnv.MEMBER_PASSWORD);
+        assertEquals(newPhone, AccountUtil.getLoginData().getPhone());
     }
 }
