@@ -72,13 +72,15 @@ public class SettingNomalTest {
         }
     }
 
-    /** logs in, makes masterId current and opens the settings once the silent version check is back */
+    /** logs in, makes masterId current and opens the settings once the silent version check and the masters are back */
     private static SettingNomalActivity open(boolean manager, String masterId) {
         TestEnv.login(manager ? TestEnv.MANAGER_PHONE : TestEnv.MEMBER_PHONE,
                 manager ? TestEnv.MANAGER_PASSWORD : TestEnv.MEMBER_PASSWORD);
         AccountUtil.setCurrentMasterId(masterId);
+        MasterDetail stored = AccountUtil.getCurrentMaster();
         SettingNomalActivity a = Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
-        TestEnv.waitFor(() -> text(a, R.id.master_version).length() > 0);
+        // the screen also asks the server for the account's masters: wait until they are stored again
+        TestEnv.waitFor(() -> text(a, R.id.master_version).length() > 0 && AccountUtil.getCurrentMaster() != stored);
         return a;
     }
 
