@@ -77,7 +77,7 @@ public class HomePageTest {
 
         // tapping the other master makes it current
         list.performItemClick(list.getChildAt(6), 6, 6);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("m2002", AccountUtil.getCurrentMasterId());
         assertEquals("客厅小灿|卧室小灿|电量|消息|成员管理|布丁设置|音量|", rowTexts(list));
     }
