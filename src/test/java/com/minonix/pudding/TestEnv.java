@@ -11,7 +11,10 @@ import com.minonix.pudding.xiaocan.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import nethub.StandInServer;
 
@@ -53,6 +56,8 @@ public final class TestEnv {
 
     /** Logs in as a user would: types phone and password into LoginActivity and taps login. */
     public static void login(String phone, String password) {
+        // ButterKnife's click debounce is JVM-wide, and the post that lifts it dies with an earlier test's looper
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         AccountUtil.clearCache();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         Activity activity = controller.get();
@@ -61,5 +66,16 @@ public final class TestEnv {
         activity.findViewById(R.id.butn_login).performClick();
         waitFor(() -> AccountUtil.getLoginData() != null);
         controller.pause().stop().destroy();
+    }
+
+    /** Sets a library's static field that outlives one test's app. */
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.AboutMeActivity;
 import com.minonix.pudding.activity.AgreementActivity;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -64,6 +67,11 @@ public class AccountTest {
 
     @Test
     public void rowsOpenTheirScreensAndLogOutReturnsToLogin() throws Exception {
+        // Glide and its disk cache live as long as the JVM, maybe on an earlier test's app: start afresh
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        TestEnv.setStatic(DiskLruCacheWrapper.class, "wrapper", null);
         TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
         String token = AccountUtil.getLoginData().getToken();
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache/picture");
