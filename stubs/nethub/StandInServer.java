@@ -226,8 +226,7 @@ public class StandInServer {
                 return ok(null);
             case "app/checkVersion": {
                 JsonArray list = new JsonArray();
-                JsonObject reqApp = req.getAsJsonObject("app");
-                if (app.get("versionCode").getAsInt() > (reqApp == null ? 0 : reqApp.get("cver").getAsInt())) {
+                if (app.get("versionCode").getAsInt() > req.getAsJsonObject("app").get("cver").getAsInt()) {
                     JsonObject item = obj("md5", md5(apk), "version", str(app, "version"), "feature", str(app, "feature"));
                     item.add("force", app.get("force"));
                     JsonArray url = new JsonArray();
@@ -266,9 +265,6 @@ public class StandInServer {
                 if (!str(user, "passwd").equals(str(req, "password"))) {
                     return fail(-111, "您输入的密码有误");
                 }
-                if (newPhone.equals(str(user, "phone"))) {
-                    return fail(-136, "更新的手机号不能是当前手机号");
-                }
                 if (userBy("phone", newPhone) != null) {
                     return fail(-115, "该手机已经注册，请直接登陆");
                 }
@@ -305,8 +301,7 @@ public class StandInServer {
                 return ok(seed.get("topics"));
             case "chat/response": {
                 JsonArray all = seed.getAsJsonArray("chat"), list = new JsonArray();
-                int count = req.has("count") ? req.get("count").getAsInt() : all.size();
-                for (int i = 0; i < all.size() && i < count; i++) {
+                for (int i = 0; i < all.size() && i < req.get("count").getAsInt(); i++) {
                     list.add(all.get(i));
                 }
                 return ok(list);

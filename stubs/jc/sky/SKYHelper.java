@@ -3,7 +3,6 @@
 package jc.sky;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,12 +25,7 @@ public class SKYHelper {
         @Override
         public void intent(Class<? extends Activity> clazz) {
             Activity current = SCREEN.top();
-            Context context = current != null ? current : modulesManage.getApplication();
-            Intent intent = new Intent(context, clazz);
-            if (current == null) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            current.startActivity(new Intent(current, clazz));
         }
     };
 

@@ -33,7 +33,7 @@ public class SKYMethods {
         return proxy(type, new InvocationHandler() {
             @Override
             public Object invoke(Object p, final Method m, final Object[] args) throws Throwable {
-                if (m.getDeclaringClass() == Object.class || m.getReturnType() != void.class) {
+                if (m.getReturnType() != void.class) {
                     return call(target, m, args);
                 }
                 background.execute(new Runnable() {
@@ -56,9 +56,6 @@ public class SKYMethods {
         return proxy(type, new InvocationHandler() {
             @Override
             public Object invoke(Object p, final Method m, final Object[] args) throws Throwable {
-                if (m.getDeclaringClass() == Object.class) {
-                    return call(target, m, args);
-                }
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     return alive.isAlive() ? call(target, m, args) : defaultValue(m.getReturnType());
                 }
@@ -78,14 +75,10 @@ public class SKYMethods {
     }
 
     /** A stand-in whose every call answers 0, false or null. */
-    public <T> T empty(final Class<T> type) {
+    public <T> T empty(Class<T> type) {
         return proxy(type, new InvocationHandler() {
             @Override
             public Object invoke(Object p, Method m, Object[] args) {
-                if (m.getDeclaringClass() == Object.class) {
-                    return m.getName().equals("equals") ? p == args[0]
-                            : m.getName().equals("hashCode") ? (Object) System.identityHashCode(p) : "empty " + type.getName();
-                }
                 return defaultValue(m.getReturnType());
             }
         });

@@ -32,13 +32,12 @@ public class AppStartTest {
     private static StandInServer server;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("nethub.host", server.host());
+    public static void start() throws Exception {
+        server = TestEnv.startServer();
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stop() {
         server.stop();
     }
 

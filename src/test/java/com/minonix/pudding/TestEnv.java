@@ -1,7 +1,10 @@
 package com.minonix.pudding;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.minonix.pudding.activity.LoginActivity;
 import com.minonix.pudding.util.AccountUtil;
@@ -9,19 +12,26 @@ import com.minonix.pudding.view.CustomEditText;
 import com.minonix.pudding.xiaocan.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import nethub.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the stand-in server, waiting for replies, and a login through the login screen. */
+/** What the tests share: the stand-in server, waiting for replies, a login through the login screen, reading screens. */
 public final class TestEnv {
     /** Seeded accounts of stubs/nethub/seed.json: a manager of m2001 and m2002, and a plain member of m2001. */
     public static final String MANAGER_PHONE = "13800000001", MANAGER_PASSWORD = "123456";
@@ -35,6 +45,13 @@ public final class TestEnv {
         StandInServer server = StandInServer.start(0);
         System.setProperty("nethub.host", server.host());
         return server;
+    }
+
+    /** Points the app at a loopback port where no server listens. */
+    public static void noServer() throws IOException {
+        StandInServer gone = StandInServer.start(0);
+        gone.stop();
+        AppConfig.URL_HOST = "http://" + gone.host() + "/";
     }
 
     /** Runs the main looper until the condition holds (Volley and background threads post to it); fails after 10 s. */
@@ -61,8 +78,8 @@ public final class TestEnv {
         AccountUtil.clearCache();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         Activity activity = controller.get();
-        ((CustomEditText) activity.findViewById(R.id.phone)).setText(phone);
-        ((CustomEditText) activity.findViewById(R.id.pwd)).setText(password);
+        type(activity, R.id.phone, phone);
+        type(activity, R.id.pwd, password);
         activity.findViewById(R.id.butn_login).performClick();
         waitFor(() -> AccountUtil.getLoginData() != null);
         controller.pause().stop().destroy();
@@ -77,5 +94,57 @@ public final class TestEnv {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper's tasks due within ms of fake time. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Types into one of the screen's CustomEditText fields. */
+    public static void type(Activity a, int id, String text) {
+        ((CustomEditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen a started last, which must be of the given class. */
+    public static Intent started(Activity a, Class<?> type) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The message of the dialog shown last, null when none with a message is showing (a progress dialog has none). */
+    public static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.dlg_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps the confirm button of the dialog shown last. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm).performClick();
+    }
+
+    /** The last app-wide broadcast of that action, or null. */
+    public static Intent broadcast(String action) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        return null;
     }
 }

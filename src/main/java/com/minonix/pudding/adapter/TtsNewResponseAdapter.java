@@ -38,18 +38,13 @@ public class TtsNewResponseAdapter extends RecyclerView.Adapter<TtsNewResponseAd
         TtsNewResponseRsp.TtsNewResponseTopic topic = topics.get(position);
         holder.title.setText(topic.getTitle());
         holder.items.removeAllViews();
-        if (topic.getItems() == null) {
-            return;
-        }
         for (final TtsNewResponseRsp.TtsNewResponseItem item : topic.getItems()) {
             TextView itemView = (TextView) inflater.inflate(R.layout.item_tts_topic_entry, holder.items, false);
             itemView.setText(item.getName());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (calBack != null) {
-                        calBack.penetrateSendTtsText(item);
-                    }
+                    calBack.penetrateSendTtsText(item);
                 }
             });
             holder.items.addView(itemView);
@@ -58,7 +53,7 @@ public class TtsNewResponseAdapter extends RecyclerView.Adapter<TtsNewResponseAd
 
     @Override
     public int getItemCount() {
-        return topics == null ? 0 : topics.size();
+        return topics.size();
     }
 
     static class TopicHolder extends RecyclerView.ViewHolder {

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -16,6 +17,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class TTSContentDao extends AbstractDao<TTSContent, Long> {
 
+    /** greenDAO's DaoConfig reads the table name from this field. */
     public static final String TABLENAME = "TTSCONTENT";
 
     /**
@@ -26,10 +28,6 @@ public class TTSContentDao extends AbstractDao<TTSContent, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Content = new Property(1, String.class, "content", false, "CONTENT");
         public final static Property Time = new Property(2, long.class, "time", false, "TIME");
-    }
-
-    public TTSContentDao(DaoConfig config) {
-        super(config);
     }
 
     public TTSContentDao(DaoConfig config, DaoSession daoSession) {
@@ -43,12 +41,6 @@ public class TTSContentDao extends AbstractDao<TTSContent, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CONTENT\" TEXT," + // 1: content
                 "\"TIME\" INTEGER NOT NULL );"); // 2: time
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TTSCONTENT\"";
-        db.execSQL(sql);
     }
 
     @Override
@@ -69,18 +61,7 @@ public class TTSContentDao extends AbstractDao<TTSContent, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TTSContent entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(2, content);
-        }
-        stmt.bindLong(3, entity.getTime());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

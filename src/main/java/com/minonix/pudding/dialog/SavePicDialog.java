@@ -12,7 +12,6 @@ public class SavePicDialog extends CustomDialog {
 
     public SavePicDialog(Context context) {
         super(context);
-        setCancel(R.string.butn_cancel, null);
     }
 
     public void setSavePic(DialogInterface.OnClickListener listener) {

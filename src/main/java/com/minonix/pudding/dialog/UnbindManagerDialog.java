@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.model.data.User;
 import com.minonix.pudding.util.AccountUtil;
 
@@ -20,16 +19,13 @@ public class UnbindManagerDialog extends CustomDialog {
         // 未选中时确定不关闭，由调用方选中后关闭
         cannotClose = true;
         group = new RadioGroup(context);
-        MasterDetail master = AccountUtil.getCurrentMaster();
-        if (master != null && master.getUsers() != null) {
-            for (User user : master.getUsers()) {
-                if (!AccountUtil.getUserId().equals(user.getUserId())) {
-                    RadioButton button = new RadioButton(context);
-                    button.setId(View.generateViewId());
-                    button.setText(user.getName());
-                    button.setTag(user);
-                    group.addView(button);
-                }
+        for (User user : AccountUtil.getCurrentMaster().getUsers()) {
+            if (!AccountUtil.getUserId().equals(user.getUserId())) {
+                RadioButton button = new RadioButton(context);
+                button.setId(View.generateViewId());
+                button.setText(user.getName());
+                button.setTag(user);
+                group.addView(button);
             }
         }
         contentLayout.addView(group);

@@ -1,8 +1,6 @@
 package com.minonix.pudding.receiver;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 
 import com.android.volley.Response;
 import com.minonix.pudding.model.LoginRsp;
@@ -15,13 +13,8 @@ import com.minonix.pudding.util.MLog;
 /**
  * 刷新账号的主控详情：向服务器取主控列表，存进 AccountUtil，再发 updateMasterDetail 广播
  */
-public class NetWorkBroadCastReceiver extends BroadcastReceiver {
+public class NetWorkBroadCastReceiver {
     private static final String TAG = "NetWorkBroadCastReceiver";
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        sendNetWorkBroadCast(context);
-    }
 
     public static void sendNetWorkBroadCast(Context context) {
         sendNetWorkBroadCast(context, 0, false, null);

@@ -115,9 +115,7 @@ public class SwipeMenuListView extends ListView {
                 cancel.setAction(MotionEvent.ACTION_CANCEL);
                 super.onTouchEvent(cancel);
                 cancel.recycle();
-                if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
+                getParent().requestDisallowInterceptTouchEvent(true);
             }
         }
         return swiping;
@@ -155,26 +153,18 @@ public class SwipeMenuListView extends ListView {
         private View createItemView(SwipeMenuItem item, final int index) {
             LinearLayout itemView = new LinearLayout(getContext());
             itemView.setGravity(Gravity.CENTER);
-            if (item.background != 0) {
-                itemView.setBackgroundResource(item.background);
-            }
-            if (item.icon != 0) {
-                ImageView icon = new ImageView(getContext());
-                icon.setImageResource(item.icon);
-                itemView.addView(icon);
-            }
-            if (item.title != 0) {
-                TextView title = new TextView(getContext());
-                title.setText(item.title);
-                title.setTextColor(item.titleColor);
-                if (item.titleSize != 0) {
-                    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, item.context.getResources().getDimension(item.titleSize));
-                }
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                        LayoutParams.WRAP_CONTENT);
-                lp.leftMargin = item.titleLeftMargin;
-                itemView.addView(title, lp);
-            }
+            itemView.setBackgroundResource(item.background);
+            ImageView icon = new ImageView(getContext());
+            icon.setImageResource(item.icon);
+            itemView.addView(icon);
+            TextView title = new TextView(getContext());
+            title.setText(item.title);
+            title.setTextColor(item.titleColor);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, item.context.getResources().getDimension(item.titleSize));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
+            lp.leftMargin = item.titleLeftMargin;
+            itemView.addView(title, lp);
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

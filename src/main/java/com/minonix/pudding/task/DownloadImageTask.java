@@ -61,9 +61,6 @@ public class DownloadImageTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        if (listener == null) {
-            return;
-        }
         if (result instanceof Throwable) {
             listener.onFailed((Throwable) result);
         } else {

@@ -22,8 +22,8 @@ public class UnZipFileTask {
         this.destDir = destDir;
     }
 
-    /** 在调用线程上解压，返回是否成功 */
-    public boolean execute() {
+    /** 在调用线程上解压 */
+    public void execute() {
         try {
             File dest = new File(destDir);
             ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath));
@@ -50,10 +50,8 @@ public class UnZipFileTask {
             } finally {
                 zip.close();
             }
-            return true;
         } catch (IOException e) {
             MLog.loge("UnZipFileTask", "unzip " + zipPath + " failed", e);
-            return false;
         }
     }
 }

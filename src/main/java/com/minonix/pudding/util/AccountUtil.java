@@ -83,7 +83,7 @@ public class AccountUtil {
     /** adds the master, or replaces the one with its id */
     public static synchronized void setMasterDetail(MasterDetail detail) {
         LoginData data = getLoginData();
-        if (data == null || detail == null) {
+        if (data == null) {
             return;
         }
         ArrayList<MasterDetail> masters = getMasterList();
@@ -103,7 +103,6 @@ public class AccountUtil {
         }
         ArrayList<MasterDetail> masters = getMasterList();
         if (masters.remove(getMasterById(detail.getId()))) {
-            getLoginData().setMasters(masters);
             save();
         }
     }

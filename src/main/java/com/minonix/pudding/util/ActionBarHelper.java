@@ -27,7 +27,6 @@ public class ActionBarHelper {
             this.activity = activity;
             this.actionBar = actionBar;
             titleView = new TextView(activity);
-            titleView.setId(R.id.action_bar_custom_title);
             titleView.setGravity(Gravity.CENTER);
             titleView.setSingleLine(true);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -1,7 +1,6 @@
 package com.minonix.pudding.util;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import jc.sky.SKYHelper;
@@ -76,17 +74,13 @@ public class Util {
 
     /** 去掉空格和开头的 +86 */
     public static String getPhone(String phone) {
-        if (phone == null) {
-            return "";
-        }
         String p = phone.replace(" ", "");
         return p.startsWith("+86") ? p.substring(3) : p;
     }
 
     /** 界面已结束或销毁时返回 true，迟到的回调据此丢弃 */
     public static boolean activity(Activity activity) {
-        return activity == null || activity.isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+        return activity.isFinishing() || activity.isDestroyed();
     }
 
     public static void enableBtn(View view, int background) {
@@ -282,16 +276,6 @@ public class Util {
     }
 
     public static String getCurProcessName(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes != null) {
-            int pid = android.os.Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (info.pid == pid) {
-                    return info.processName;
-                }
-            }
-        }
         return getCurrentProcessName();
     }
 }

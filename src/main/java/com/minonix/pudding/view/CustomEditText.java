@@ -2,7 +2,6 @@ package com.minonix.pudding.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
@@ -16,11 +15,11 @@ import com.minonix.pudding.xiaocan.R;
 
 /**
  * 带图标的输入框：输入框右边一个清除图标(first)和一个操作图标(input handle，如显示密码)。
- * 布局里写在本控件上的 android:hint、android:maxLength、android:inputType 交给输入框。
+ * 布局里写在本控件上的 android:hint、android:inputType 交给输入框。
  */
 public class CustomEditText extends LinearLayout {
     // obtainStyledAttributes 要求属性按id升序
-    private static final int[] INPUT_ATTRS = {android.R.attr.hint, android.R.attr.maxLength, android.R.attr.inputType};
+    private static final int[] INPUT_ATTRS = {android.R.attr.hint, android.R.attr.inputType};
 
     private EditText input;
     private ImageView firstHandleIcon;
@@ -39,12 +38,8 @@ public class CustomEditText extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, INPUT_ATTRS);
         input.setHint(a.getText(0));
-        int maxLength = a.getInt(1, 0);
-        if (maxLength > 0) {
-            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        }
-        if (a.hasValue(2)) {
-            input.setInputType(a.getInt(2, 0));
+        if (a.hasValue(1)) {
+            input.setInputType(a.getInt(1, 0));
         }
         a.recycle();
     }

@@ -15,12 +15,11 @@ import com.android.volley.VolleyError;
 import com.minonix.pudding.fragment.ResponseFragment;
 import com.minonix.pudding.fragment.TTSHistoryFragment;
 import com.minonix.pudding.model.SendTTSTextData;
-import com.minonix.pudding.model.data.ErrorCodeData;
 import com.minonix.pudding.model.data.JuanHttpMasterCmd;
 import com.minonix.pudding.model.data.JuanRspData;
 import com.minonix.pudding.model.data.TTSContent;
 import com.minonix.pudding.network.api.ApiHelper;
-import com.minonix.pudding.network.exception.ApiException;
+import com.minonix.pudding.network.api.VolleyErrorHelper;
 import com.minonix.pudding.newstructure.helper.PDHelper;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.Toaster;
@@ -206,13 +205,7 @@ public class PuddingHandleView extends LinearLayout implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ApiException exception = Util.getApiException(error);
-                String msg = exception == null ? null : ErrorCodeData.getErrorMsg(exception.getErrorCode());
-                if (TextUtils.isEmpty(msg)) {
-                    Toaster.show(R.string.send_fail);
-                } else {
-                    Toaster.show(msg);
-                }
+                Toaster.show(VolleyErrorHelper.getMessage(getContext(), error, getContext().getString(R.string.send_fail)));
             }
         });
     }

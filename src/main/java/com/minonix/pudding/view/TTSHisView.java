@@ -53,8 +53,8 @@ public class TTSHisView extends LinearLayout {
     }
 
     private void addItem(final TTSContent content) {
-        final View item = LayoutInflater.from(getContext()).inflate(R.layout.view_tts_his_item, this, false);
-        ((TextView) item.findViewById(R.id.tts_his_text)).setText(content.getContent());
+        final TextView item = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_tts_his_item, this, false);
+        item.setText(content.getContent());
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

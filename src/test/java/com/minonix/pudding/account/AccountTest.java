@@ -1,8 +1,6 @@
 package com.minonix.pudding.account;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -28,21 +26,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.lang.reflect.Method;
 
 import nethub.StandInServer;
 
-import static com.minonix.pudding.account.LoginTest.open;
-import static com.minonix.pudding.account.LoginTest.started;
-import static com.minonix.pudding.account.LoginTest.type;
-import static com.minonix.pudding.account.LoginTest.waitForToast;
+import static com.minonix.pudding.TestEnv.open;
+import static com.minonix.pudding.TestEnv.started;
+import static com.minonix.pudding.TestEnv.type;
+import static com.minonix.pudding.TestEnv.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** My account and changing the account's phone */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +57,7 @@ public class AccountTest {
 
     /** taps a row once the last tap's debounce is over */
     private static void tap(Activity a, int row) {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.idle(0);
         a.findViewById(row).performClick();
     }
 
@@ -96,7 +92,7 @@ public class AccountTest {
 
         tap(a, R.id.ll_login_out);
         TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TestEnv.idle(200);
         assertTrue(started(a, LoginActivity.class).getBooleanExtra("EXTRA_START_LOGIN_FOR_LOGOUT", false));
         assertNull(AccountUtil.getLoginData());
         // the server forgot the token: the next login gets a new one
@@ -109,7 +105,7 @@ public class AccountTest {
         TestEnv.login(TestEnv.MEMBER_PHONE, TestEnv.MEMBER_PASSWORD);
         Activity a = open(UpdatePhoneActivity.class);
         type(a, R.id.phone, TestEnv.MANAGER_PHONE);
-        waitForToast(a, R.string.register_phone_reged);
+        waitForToast(a.getString(R.string.register_phone_reged));
 
         type(a, R.id.phone, TestEnv.MEMBER_PHONE);
         type(a, R.id.pwd, TestEnv.MEMBER_PASSWORD);
@@ -120,10 +116,10 @@ public class AccountTest {
         String newPhone = "13900000009";
         type(a, R.id.phone, newPhone);
         a.findViewById(R.id.btn_resend_vcode).performClick();
-        waitForToast(a, R.string.send_verification_succeed);
+        waitForToast(a.getString(R.string.send_verification_succeed));
         type(a, R.id.input_vcode, server.lastValidCode(newPhone));
         a.findViewById(R.id.butn_login).performClick();
-        waitForToast(a, R.string.update_phone_succeed, newPhone);
+        waitForToast(a.getString(R.string.update_phone_succeed, newPhone));
         assertTrue(a.isFinishing());
         TestEnv.login(newPhone, TestEnv.MEMBER_PASSWORD);
         assertEquals(newPhone, AccountUtil.getLoginData().getPhone());

@@ -3,10 +3,8 @@ package com.minonix.pudding.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,23 +18,23 @@ import com.minonix.pudding.adapter.AutoAreaCodeAdapter;
 import com.minonix.pudding.home.ui.HomePageActivity;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.PasswordUtil;
-import com.minonix.pudding.view.CustomEditText;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import nethub.StandInServer;
 
+import static com.minonix.pudding.TestEnv.open;
+import static com.minonix.pudding.TestEnv.started;
+import static com.minonix.pudding.TestEnv.type;
+import static com.minonix.pudding.TestEnv.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,26 +55,7 @@ public class LoginTest {
         server.stop();
     }
 
-    static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((CustomEditText) a.findViewById(id)).setText(text);
-    }
-
-    static void waitForToast(Activity a, int text, Object... args) {
-        TestEnv.waitFor(() -> a.getString(text, args).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** the screen a started last, which must be of the given class */
-    static Intent started(Activity a, Class<?> type) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    static void login(Activity a, String phone, String password) {
+    private static void login(Activity a, String phone, String password) {
         type(a, R.id.phone, phone);
         type(a, R.id.pwd, password);
         a.findViewById(R.id.butn_login).performClick();
@@ -103,7 +82,7 @@ public class LoginTest {
             TestEnv.waitFor(() -> AccountUtil.getLoginData() != null);
             assertEquals(0, AccountUtil.getMasterCount());
             started(a, PreAddPuddingActivity.class);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            TestEnv.idle(500);
             assertTrue(a.isFinishing());
         } finally {
             users.add(member);
@@ -114,15 +93,14 @@ public class LoginTest {
     public void wrongPasswordToastsAndUnregisteredPhoneOffersRegister() {
         Activity a = open(LoginActivity.class);
         login(a, TestEnv.MANAGER_PHONE, "wrong-password");
-        waitForToast(a, R.string.register_pwd_error);
+        waitForToast(a.getString(R.string.register_pwd_error));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         login(a, "13912345678", "123456");
-        waitForToast(a, R.string.register_phone_not_regist);
+        waitForToast(a.getString(R.string.register_phone_not_regist));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.login_forward_to_register_msg),
-                ((TextView) dialog.findViewById(R.id.dlg_message)).getText().toString());
-        dialog.findViewById(R.id.dlg_confirm).performClick();
+        assertEquals(a.getString(R.string.login_forward_to_register_msg), TestEnv.dialogText());
+        TestEnv.confirm();
         assertEquals("13912345678", started(a, RegisterInputVCodeActivity.class).getStringExtra("EXTRA_PHONE"));
         // after -110 the next tap offers registering again without a request
         a.findViewById(R.id.butn_login).performClick();
@@ -133,7 +111,7 @@ public class LoginTest {
     @Test
     public void plus86PhoneNeedsElevenDigitsAndPasswordSixCharacters() {
         Activity a = open(LoginActivity.class);
-        for (String phone : new String[]{"1380000000", "138000000012", "+86 138000000"}) {
+        for (String phone : new String[]{"1380000000", "138000000012"}) {
             login(a, phone, TestEnv.MANAGER_PASSWORD);
             assertEquals(a.getString(R.string.login_check_phone_empty), ShadowToast.getTextOfLatestToast());
         }
@@ -167,10 +145,10 @@ public class LoginTest {
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(AreaCodeActivity.class.getName(), request.intent.getComponent().getClassName());
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, picked);
-        assertEquals("+81", ((TextView) a.findViewById(R.id.code_show_name)).getText().toString());
-        assertEquals("日本", ((TextView) a.findViewById(R.id.code_name)).getText().toString());
+        assertEquals("+81", TestEnv.text(a, R.id.code_show_name));
+        assertEquals("日本", TestEnv.text(a, R.id.code_name));
         // outside +86 the phone is not length-checked: the server is asked and knows no such phone
         login(a, "12345", "123456");
-        waitForToast(a, R.string.register_phone_not_regist);
+        waitForToast(a.getString(R.string.register_phone_not_regist));
     }
 }

@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import nethub.StandInServer;
 
-import static com.minonix.pudding.account.LoginTest.open;
-import static com.minonix.pudding.account.LoginTest.started;
-import static com.minonix.pudding.account.LoginTest.type;
-import static com.minonix.pudding.account.LoginTest.waitForToast;
+import static com.minonix.pudding.TestEnv.open;
+import static com.minonix.pudding.TestEnv.started;
+import static com.minonix.pudding.TestEnv.type;
+import static com.minonix.pudding.TestEnv.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +77,7 @@ public class PasswordTest {
         assertTrue(left > 50 && !resend.isEnabled());
         TestEnv.waitFor(() -> secondsLeft(resend) > 0 && secondsLeft(resend) < left);
         resend.performClick();
-        waitForToast(a, R.string.get_vc_code_offen);
+        waitForToast(a.getString(R.string.get_vc_code_offen));
         server.setValidCodeInterval(0);
         int toasts = ShadowToast.shownToastCount();
         resend.performClick();
@@ -88,10 +88,10 @@ public class PasswordTest {
         type(a, R.id.pwd, "reset-pwd1");
         type(a, R.id.input_vcode, code.equals("0000") ? "1111" : "0000");
         a.findViewById(R.id.btn_reset_pwd).performClick();
-        TestEnv.waitFor(() -> ErrorCodeData.getErrorMsg(-30).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(ErrorCodeData.getErrorMsg(-30));
         type(a, R.id.input_vcode, code);
         a.findViewById(R.id.btn_reset_pwd).performClick();
-        waitForToast(a, R.string.reset_pwd_succeed);
+        waitForToast(a.getString(R.string.reset_pwd_succeed));
         started(a, LoginActivity.class);
         controller.pause().stop().destroy();
         TestEnv.login(phone, "reset-pwd1");
@@ -112,10 +112,10 @@ public class PasswordTest {
         type(a, R.id.old_pwd, "not-the-old");
         type(a, R.id.new_password, "changed-1");
         a.findViewById(R.id.btn_finish).performClick();
-        waitForToast(a, R.string.old_pwd_error);
+        waitForToast(a.getString(R.string.old_pwd_error));
         type(a, R.id.old_pwd, TestEnv.MANAGER_PASSWORD);
         a.findViewById(R.id.btn_finish).performClick();
-        waitForToast(a, R.string.update_pwd_succeed);
+        waitForToast(a.getString(R.string.update_pwd_succeed));
         assertTrue(a.isFinishing());
         TestEnv.login(TestEnv.MANAGER_PHONE, "changed-1");
     }

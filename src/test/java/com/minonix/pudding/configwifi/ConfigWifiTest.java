@@ -1,13 +1,11 @@
 package com.minonix.pudding.configwifi;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
-import com.minonix.pudding.AppConfig;
 import com.minonix.pudding.GlobalApplication;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.AddSuccessActivity;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import nethub.StandInServer;
@@ -65,23 +62,22 @@ public class ConfigWifiTest {
         String before = AccountUtil.getCurrentMasterId();
         ConfigWifiFourthActivity page = open(1, "NewWifi").get();
         assertEquals(View.GONE, page.findViewById(R.id.btn_ready).getVisibility());
-        idle(6000);
+        TestEnv.idle(6000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_ready).getVisibility());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav(page).getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
         page.findViewById(R.id.btn_ready).performClick();
         String text = ConfigWifiHelper.getInstance().generateSoundwaveStr("NewWifi", "secret88", AccountUtil.getUserId(), "", "");
         assertEquals(44 + 2 * (4410 + text.getBytes("UTF-8").length * 8 * 882), wav(page).length());
 
-        idle(1600);
+        TestEnv.idle(1600);
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_next).getVisibility());
-        idle(5000);
+        TestEnv.idle(5000);
         TestEnv.waitFor(() -> !before.equals(AccountUtil.getCurrentMasterId()));
         String id = AccountUtil.getCurrentMasterId();
         assertEquals("NewWifi", AccountUtil.getMasterById(id).getWifissid());
-        assertNotNull(broadcast("com.minonix.pudding.action.MasterUpdated"));
-        idle(800);
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(AddBabyInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(TestEnv.broadcast("com.minonix.pudding.action.MasterUpdated"));
+        TestEnv.idle(800);
+        Intent next = TestEnv.started(page, AddBabyInfoActivity.class);
         assertEquals(id, next.getStringExtra("EXTRA_MASTER_ID"));
         assertEquals(1, next.getIntExtra("EXTRA_INIT_FLAG", 0));
         assertFalse(page.isFinishing());
@@ -95,12 +91,12 @@ public class ConfigWifiTest {
         server.setConfigWifiMaster(other);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ConfigWifiFourthActivity page = sent(open(2, "OfficeWifi"));
-        idle(5000);
+        TestEnv.idle(5000);
         TestEnv.waitFor(() -> "OfficeWifi".equals(AccountUtil.getMasterById(other).getWifissid()));
-        assertEquals("OfficeWifi", broadcast("com.minonix.pudding.action.receiver.wifiChanged").getStringExtra("EXTRA_WIFI_SSID"));
+        assertEquals("OfficeWifi", TestEnv.broadcast("com.minonix.pudding.action.receiver.wifiChanged").getStringExtra("EXTRA_WIFI_SSID"));
         assertEquals(current, AccountUtil.getCurrentMasterId());
-        assertNull(broadcast("com.minonix.pudding.action.MasterUpdated"));
-        idle(800);
+        assertNull(TestEnv.broadcast("com.minonix.pudding.action.MasterUpdated"));
+        TestEnv.idle(800);
         assertTrue(page.isFinishing());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
@@ -108,11 +104,10 @@ public class ConfigWifiTest {
     @Test
     public void sendErrorGoesBackToThirdStep() throws Exception {
         ActivityController<ConfigWifiFourthActivity> c = open(1, "NewWifi");
-        idle(6000);
+        TestEnv.idle(6000);
         ShadowMediaPlayer.addException(DataSource.toDataSource(wav(c.get()).getPath()), new IOException("no audio"));
         c.get().findViewById(R.id.btn_ready).performClick();
-        Intent back = shadowOf(c.get()).getNextStartedActivity();
-        assertEquals(ConfigWifiThirdActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = TestEnv.started(c.get(), ConfigWifiThirdActivity.class);
         assertEquals("NewWifi", back.getStringExtra("EXTRA_WIFI_SSID"));
         assertEquals("secret88", back.getStringExtra("EXTRA_WIFI_PWD"));
         assertEquals(1, back.getIntExtra("EXTRA_INIT_FLAG", 0));
@@ -120,31 +115,31 @@ public class ConfigWifiTest {
 
     @Test
     public void pollRetriesTwentyTimesOnErrorsAndStopsOnLeaving() throws Exception {
-        StandInServer gone = StandInServer.start(0);
-        gone.stop();
-        AppConfig.URL_HOST = "http://" + gone.host() + "/";
-        AtomicInteger polls = new AtomicInteger();
-        GlobalApplication.getVolleyRequestQueue().addRequestFinishedListener(r -> {
-            if (r.getUrl().endsWith("configwifi/result")) {
-                polls.incrementAndGet();
+        TestEnv.noServer();
+        // polls queued (at once) and answered (the error delivered and the next poll scheduled)
+        AtomicInteger queued = new AtomicInteger(), answered = new AtomicInteger();
+        GlobalApplication.getVolleyRequestQueue().addRequestEventListener((r, event) -> {
+            if (r.getUrl().endsWith("configwifi/result") && event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.incrementAndGet();
+            } else if (r.getUrl().endsWith("configwifi/result") && event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.incrementAndGet();
             }
         });
         ActivityController<ConfigWifiFourthActivity> left = open(1, "NewWifi");
         sent(left);
         left.pause();
-        idle(30000);
-        assertEquals(0, polls.get());
+        TestEnv.idle(30000);
+        assertEquals(0, queued.get());
 
         sent(open(1, "NewWifi"));
         for (int i = 1; i <= 21; i++) {
-            idle(5000);
+            TestEnv.idle(5000);
+            assertEquals(i, queued.get());
             int n = i;
-            TestEnv.waitFor(() -> polls.get() == n);
+            TestEnv.waitFor(() -> answered.get() == n);
         }
-        idle(60000);
-        Thread.sleep(300);
-        idle(0);
-        assertEquals(21, polls.get());
+        TestEnv.idle(60000);
+        assertEquals(21, queued.get());
     }
 
     @Test
@@ -163,8 +158,8 @@ public class ConfigWifiTest {
             }
             return false;
         });
-        assertEquals(ConfigAfterActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        idle(300);
+        TestEnv.started(page, ConfigAfterActivity.class);
+        TestEnv.idle(300);
         assertTrue(page.isFinishing());
     }
 
@@ -187,29 +182,15 @@ public class ConfigWifiTest {
 
     /** the page after the intro, the wave sent and played: the poll is scheduled */
     private static ConfigWifiFourthActivity sent(ActivityController<ConfigWifiFourthActivity> c) {
-        idle(6000);
+        TestEnv.idle(6000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav(c.get()).getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
         c.get().findViewById(R.id.btn_ready).performClick();
-        idle(1600);
+        TestEnv.idle(1600);
         assertEquals(View.VISIBLE, c.get().findViewById(R.id.btn_next).getVisibility());
         return c.get();
     }
 
     private static File wav(ConfigWifiFourthActivity page) {
         return new File(page.getFilesDir(), "tmpWavFileName.wav");
-    }
-
-    private static Intent broadcast(String action) {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,12 +1,10 @@
 package com.minonix.pudding.gallery;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -83,7 +80,7 @@ public class PicturesTest {
         // a long press offers saving; saving downloads the picture and hands it to the media scanner
         String saved = FileUtil.getDownloadImageFile(urls.get(1));
         longPressAndSave(gallery);
-        TestEnv.waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.waitForToast("图片已保存");
         byte[] png = Files.readAllBytes(new File(saved).toPath());
         assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
         assertEquals(1, scanned(saved));
@@ -91,7 +88,7 @@ public class PicturesTest {
         // saved before: only scanned again, not downloaded
         Files.write(new File(saved).toPath(), "old".getBytes());
         longPressAndSave(gallery);
-        TestEnv.waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.waitForToast("图片已保存");
         assertEquals("old", new String(Files.readAllBytes(new File(saved).toPath())));
         assertEquals(2, scanned(saved));
 
@@ -99,7 +96,7 @@ public class PicturesTest {
         TestEnv.waitFor(() -> "3/3".equals(index.getText().toString()));
         touch(gallery, MotionEvent.ACTION_DOWN);
         touch(gallery, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestEnv.idle(1000);
         assertTrue(gallery.isFinishing());
 
         GalleryActivity none = Robolectric.buildActivity(GalleryActivity.class,
@@ -189,18 +186,17 @@ public class PicturesTest {
 
     private static void longPressAndSave(GalleryActivity gallery) {
         touch(gallery, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        TestEnv.idle(ViewConfiguration.getLongPressTimeout() + 100);
         touch(gallery, MotionEvent.ACTION_UP);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.dlg_confirm).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestEnv.confirm();
     }
 
     /** a finger at the middle of the pager, a second after anything before */
     private static void touch(GalleryActivity gallery, int action) {
         ViewGroup pager = (ViewGroup) gallery.findViewById(R.id.viewer);
         if (action == MotionEvent.ACTION_DOWN) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TestEnv.idle(1000);
         }
         long now = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, action, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));

@@ -1,7 +1,6 @@
 package com.minonix.pudding.home;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -20,15 +19,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import nethub.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +43,7 @@ public class HomePageTest {
     @Test
     public void homeListsMastersAndOpensTheirScreens() {
         TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = TestEnv.open(HomePageActivity.class);
         ListView list = (ListView) home.findViewById(R.id.lv_home_masters);
         RecyclerView categories = (RecyclerView) home.findViewById(R.id.rv_home_categories);
         TestEnv.waitFor(() -> categories.getChildCount() == 3);
@@ -60,24 +55,23 @@ public class HomePageTest {
         bar.setProgress(35);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         TestEnv.waitFor(() -> server.master("m2001").get("volume").getAsInt() == 35 && bar.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestEnv.idle(1000);
         assertEquals(35, ((SeekBar) list.getChildAt(5).findViewById(R.id.seekbar_volume)).getProgress());
         assertEquals(35.0, AccountUtil.getCurrentMaster().getVolume(), 0);
 
         // the categories, a tap opens the play list
         assertEquals("儿歌", ((TextView) categories.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         categories.getChildAt(1).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(PlayListActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestEnv.started(home, PlayListActivity.class);
         assertEquals("故事", ((HomePageCenterData) next.getParcelableExtra("EXTRA_PLAY_DATA")).getTitle());
 
         // the robot-setting row opens the settings
         list.performItemClick(list.getChildAt(4), 4, 4);
-        assertEquals(SettingNomalActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        TestEnv.started(home, SettingNomalActivity.class);
 
         // tapping the other master makes it current
         list.performItemClick(list.getChildAt(6), 6, 6);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestEnv.idle(1000);
         assertEquals("m2002", AccountUtil.getCurrentMasterId());
         assertEquals("客厅小灿|卧室小灿|电量|消息|成员管理|布丁设置|音量|", rowTexts(list));
     }

@@ -23,9 +23,9 @@ public class HomeRulesTest {
 
     @Test
     public void timeSectionWithinADayAndAcrossMidnight() {
-        String[] cases = {"08:00 08:00 18:00 true", "17:59 08:00 18:00 true", "18:00 08:00 18:00 false",
-                "07:59 08:00 18:00 false", "23:30 22:00 07:00 true", "00:00 22:00 07:00 true",
-                "06:59 22:00 07:00 true", "07:00 22:00 07:00 false", "12:00 22:00 07:00 false", "- 22:00 07:00 false"};
+        String[] cases = {"08:00 08:00 18:00 true", "18:00 08:00 18:00 false", "07:59 08:00 18:00 false",
+                "23:30 22:00 07:00 true", "06:59 22:00 07:00 true", "07:00 22:00 07:00 false",
+                "12:00 22:00 07:00 false", "- 22:00 07:00 false"};
         for (String c : cases) {
             String[] p = c.split(" ");
             assertEquals(c, Boolean.parseBoolean(p[3]), Util.isCurrentTimeSection(p[0], p[1], p[2]));

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonArray;
@@ -25,22 +24,25 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import nethub.StandInServer;
 
+import static com.minonix.pudding.TestEnv.confirm;
+import static com.minonix.pudding.TestEnv.dialogText;
+import static com.minonix.pudding.TestEnv.text;
+import static com.minonix.pudding.TestEnv.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingNomalTest {
@@ -78,14 +80,10 @@ public class SettingNomalTest {
                 manager ? TestEnv.MANAGER_PASSWORD : TestEnv.MEMBER_PASSWORD);
         AccountUtil.setCurrentMasterId(masterId);
         MasterDetail stored = AccountUtil.getCurrentMaster();
-        SettingNomalActivity a = Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
+        SettingNomalActivity a = TestEnv.open(SettingNomalActivity.class);
         // the screen also asks the server for the account's masters: wait until they are stored again
         TestEnv.waitFor(() -> text(a, R.id.master_version).length() > 0 && AccountUtil.getCurrentMaster() != stored);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean on(Activity a, int id) {
@@ -100,14 +98,6 @@ public class SettingNomalTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String dialogText() {
-        return ((TextView) dialog().findViewById(R.id.dlg_message)).getText().toString();
-    }
-
-    private static void confirm() {
-        dialog().findViewById(R.id.dlg_confirm).performClick();
-    }
-
     /** the view the dialog put into its content area */
     private static View content() {
         return ((ViewGroup) dialog().findViewById(R.id.dlg_content)).getChildAt(0);
@@ -120,10 +110,6 @@ public class SettingNomalTest {
         }
     }
 
-    private static void waitToast(String text) {
-        TestEnv.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void showsTheCurrentMaster() {
         SettingNomalActivity a = open(true, "m2001");
@@ -134,7 +120,7 @@ public class SettingNomalTest {
         assertTrue(on(a, R.id.switch_control_defence) && on(a, R.id.switch_night_mode));
 
         AccountUtil.setCurrentMasterId("m2002");
-        SettingNomalActivity b = Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
+        SettingNomalActivity b = TestEnv.open(SettingNomalActivity.class);
         assertEquals("卧室小灿 未连接", text(b, R.id.master_name) + " " + text(b, R.id.master_wifi));
         assertEquals(View.GONE, b.findViewById(R.id.layout_defence_time).getVisibility());
     }
@@ -153,7 +139,7 @@ public class SettingNomalTest {
         rename(a, "  ");
         assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
         rename(a, "A");
-        waitToast("名称至少两个字");
+        waitForToast("名称至少两个字");
         rename(a, "书房小灿");
         TestEnv.waitFor(() -> text(a, R.id.master_name).equals("书房小灿"));
         assertEquals("书房小灿", server.master("m2002").get("name").getAsString());
@@ -177,30 +163,30 @@ public class SettingNomalTest {
         SettingNomalActivity a = open(true, "m2002");
         JsonObject m = server.master("m2002");
         click(a, R.id.switch_move_dete);
-        waitToast("发送成功");
+        waitForToast("发送成功");
         click(a, R.id.switch_user_enter_remind);
         TestEnv.waitFor(() -> !on(a, R.id.switch_user_enter_remind));
         assertTrue(on(a, R.id.switch_move_dete));
         assertEquals("1 0", m.get("moveDetection") + " " + m.get("userEnterRemind"));
 
         click(a, R.id.switch_control_defence);
-        waitToast("安全防护已开启");
+        waitForToast("安全防护已开启");
         assertTrue(m.get("autoDenfense").getAsBoolean());
         click(a, R.id.layout_defence_time);
         pickTimes(9, 30, 17, 0);
         TestEnv.waitFor(() -> text(a, R.id.control_time).equals("09:30-17:00"));
         assertEquals("[{\"start\":\"09:30\",\"end\":\"17:00\"}]", m.get("guardTimes").toString());
         click(a, R.id.switch_control_defence);
-        waitToast("安全防护已关闭");
+        waitForToast("安全防护已关闭");
         assertFalse(m.get("autoDenfense").getAsBoolean());
         assertEquals(View.GONE, a.findViewById(R.id.layout_defence_time).getVisibility());
 
         click(a, R.id.switch_night_mode);
-        waitToast("夜间模式已关闭");
+        waitForToast("夜间模式已关闭");
         assertEquals("\"0\"", m.getAsJsonObject("nightMode").get("state").toString());
         assertEquals(View.GONE, a.findViewById(R.id.layout_night_mode_time).getVisibility());
         click(a, R.id.switch_night_mode);
-        waitToast("夜间模式已开启");
+        waitForToast("夜间模式已开启");
         click(a, R.id.layout_night_mode_time);
         pickTimes(21, 0, 6, 30);
         TestEnv.waitFor(() -> text(a, R.id.night_mode_time).equals("21:00-06:30"));
@@ -218,9 +204,9 @@ public class SettingNomalTest {
         // the robot was unbound elsewhere: the server answers -312
         server.master("m2002").getAsJsonArray("users").remove(0);
         click(a, R.id.switch_move_dete);
-        waitToast("您没有绑定此小灿");
+        waitForToast("您没有绑定此小灿");
         click(a, R.id.switch_control_defence);
-        waitToast("开启安全防护失败");
+        waitForToast("开启安全防护失败");
         assertFalse(on(a, R.id.switch_move_dete) || on(a, R.id.switch_control_defence));
         assertFalse(AccountUtil.getMasterById("m2002").isAutoDenfense());
     }
@@ -231,7 +217,7 @@ public class SettingNomalTest {
         click(a, R.id.layout_master_restart);
         assertEquals("确定要重启“客厅小灿”吗？", dialogText());
         confirm();
-        waitToast("重启指令已发送");
+        waitForToast("重启指令已发送");
         List<JsonObject> commands = server.masterCommands();
         assertEquals("DeviceManager/Shutdown", commands.get(commands.size() - 1).get("action").getAsString());
     }
@@ -248,14 +234,14 @@ public class SettingNomalTest {
         TestEnv.waitFor(() -> dialog().isShowing());
         assertEquals("新增睡前故事\r\n优化语音识别", dialogText());
         confirm();
-        waitToast("升级指令已发送");
+        waitForToast("升级指令已发送");
         assertEquals("1.1.0.0", server.master("m2001").get("version").getAsString());
         assertEquals("布丁正在升级…", text(a, R.id.update_tip));
 
         AccountUtil.setCurrentMasterId("m2002");
-        SettingNomalActivity b = Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
+        SettingNomalActivity b = TestEnv.open(SettingNomalActivity.class);
         click(b, R.id.layout_master_update);
-        waitToast("已是最新版本");
+        waitForToast("已是最新版本");
     }
 
     @Test
@@ -265,7 +251,7 @@ public class SettingNomalTest {
         confirm();
         TestEnv.waitFor(() -> AccountUtil.getMasterCount() == 0);
         assertEquals("[{\"userId\":\"u1001\",\"name\":\"妈妈\",\"manager\":true}]", server.master("m2001").get("users").toString());
-        assertEquals(PreAddPuddingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        TestEnv.started(a, PreAddPuddingActivity.class);
         restore();
 
         SettingNomalActivity b = open(true, "m2001");
@@ -288,7 +274,7 @@ public class SettingNomalTest {
         assertEquals(View.GONE, a.findViewById(R.id.layout_about).getVisibility());
         tap(a.findViewById(R.id.root_container), 2);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_about).getVisibility());
-        SettingNomalActivity again = Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
+        SettingNomalActivity again = TestEnv.open(SettingNomalActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_about).getVisibility());
     }
 
@@ -311,8 +297,9 @@ public class SettingNomalTest {
         server.master("m2001").add("modules", modules);
         click(a, R.id.layout_master_update);
         TestEnv.waitFor(() -> dialog().isShowing());
+        String text = dialogText();
         dialog().cancel();
-        return dialogText();
+        return text;
     }
 
     @Test
@@ -327,7 +314,16 @@ public class SettingNomalTest {
     public void touchCountRestartsAfterASecondWithoutTouch() throws Exception {
         SettingNomalActivity a = open(true, "m2001");
         tap(a.findViewById(R.id.root_container), 4);
-        Thread.sleep(1300);
+        // a second without touch: the screen's one-second timer (wall clock) has marked the count for reset
+        Field reset = SettingNomalActivity.class.getDeclaredField("canResetTouchCount");
+        reset.setAccessible(true);
+        TestEnv.waitFor(() -> {
+            try {
+                return reset.getBoolean(a);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         tap(a.findViewById(R.id.root_container), 4);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.layout_about).getVisibility());

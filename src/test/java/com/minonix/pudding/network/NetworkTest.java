@@ -3,10 +3,8 @@ package com.minonix.pudding.network;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.minonix.pudding.AppConfig;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.LoginActivity;
 import com.minonix.pudding.activity.UpdatePasswordActivity;
@@ -17,14 +15,12 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
 import com.minonix.pudding.util.PasswordUtil;
 import com.minonix.pudding.util.Util;
-import com.minonix.pudding.view.CustomEditText;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,9 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import nethub.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -56,9 +52,7 @@ public class NetworkTest {
         req.setPhone(TestEnv.MANAGER_PHONE);
         req.setPasswd(PasswordUtil.getJuanPassword("wrong1"));
         assertEquals(-111, loginErrorCode(req));
-        StandInServer gone = StandInServer.start(0);
-        gone.stop();
-        AppConfig.URL_HOST = "http://" + gone.host() + "/";
+        TestEnv.noServer();
         assertEquals(ErrorCodeData.NET_BAD_CODE, loginErrorCode(req));
     }
 
@@ -73,18 +67,16 @@ public class NetworkTest {
     public void unknownTokenShowsTimeoutDialogWhoseDismissalLogsOut() {
         TestEnv.login(TestEnv.MEMBER_PHONE, TestEnv.MEMBER_PASSWORD);
         server.expireToken(TestEnv.MEMBER_PHONE);
-        Activity activity = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
-        ((CustomEditText) activity.findViewById(R.id.old_pwd)).setText(TestEnv.MEMBER_PASSWORD);
-        ((CustomEditText) activity.findViewById(R.id.new_password)).setText("new-pass1");
+        Activity activity = TestEnv.open(UpdatePasswordActivity.class);
+        TestEnv.type(activity, R.id.old_pwd, TestEnv.MEMBER_PASSWORD);
+        TestEnv.type(activity, R.id.new_password, "new-pass1");
         activity.findViewById(R.id.btn_finish).performClick();
         String timeout = activity.getString(R.string.token_timeout);
-        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && timeout.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_message)).getText().toString()));
+        TestEnv.waitFor(() -> timeout.equals(TestEnv.dialogText()));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dlg_confirm).performClick();
+        TestEnv.confirm();
         TestEnv.waitFor(() -> !dialog.isShowing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestEnv.started(activity, LoginActivity.class);
         assertTrue(next.getBooleanExtra("EXTRA_START_LOGIN_FOR_LOGOUT", false));
         assertNull(AccountUtil.getLoginData());
     }
@@ -96,10 +88,6 @@ public class NetworkTest {
         server.master("m2001").addProperty("volume", 35);
         IntentUtil.startNetworkService(RuntimeEnvironment.getApplication());
         TestEnv.waitFor(() -> AccountUtil.getMasterById("m2001").getVolume() == 35);
-        boolean sent = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            sent |= "com.minonix.pudding.action.receiver.updateMasterDetail".equals(i.getAction());
-        }
-        assertTrue(sent);
+        assertNotNull(TestEnv.broadcast("com.minonix.pudding.action.receiver.updateMasterDetail"));
     }
 }

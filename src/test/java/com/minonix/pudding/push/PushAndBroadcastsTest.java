@@ -6,8 +6,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.juan.app.DebugConstants;
 import com.minonix.pudding.GlobalApplication;
@@ -39,13 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import nethub.StandInServer;
 
+import static com.minonix.pudding.TestEnv.confirm;
+import static com.minonix.pudding.TestEnv.dialogText;
+import static com.minonix.pudding.TestEnv.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,25 +98,12 @@ public class PushAndBroadcastsTest {
         idle();
     }
 
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.dlg_message)).getText().toString();
-    }
-
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm).performClick();
-    }
-
-    private static String next(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+        TestEnv.idle(0);
     }
 
     private static boolean sent(String action) {
-        return shadowOf(GlobalApplication.mApp).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+        return TestEnv.broadcast(action) != null;
     }
 
     private static List<Notification> notes() {
@@ -162,7 +149,7 @@ public class PushAndBroadcastsTest {
         push(msg(-1, 2005, "m2001", "诊断"));
         assertTrue(DebugConstants.DEBUG);
         assertEquals(1, opens(screen.get().getString(R.string.app_diagnosis)).size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+        TestEnv.idle(600000);
         assertEquals(debug, DebugConstants.DEBUG);
 
         int notes = notes().size(), broadcasts = shadowOf(GlobalApplication.mApp).getBroadcastIntents().size();
@@ -202,7 +189,7 @@ public class PushAndBroadcastsTest {
         idle();
         assertEquals(a.getString(R.string.master_is_older_version), dialogText());
         confirm();
-        assertEquals(SettingNomalActivity.class.getName(), next(a));
+        started(a, SettingNomalActivity.class);
 
         Intent video = new Intent(P + "receiver.masterSendVideo");
         a.sendBroadcast(video.putExtra("EXTRA_TITLE", "视频邀请").putExtra("EXTRA_MASTER_ID", "m2002"));
@@ -210,7 +197,7 @@ public class PushAndBroadcastsTest {
         assertEquals(a.getString(R.string.msg_invite_video), dialogText());
         confirm();
         assertEquals("m2002", AccountUtil.getCurrentMasterId());
-        assertEquals(MinonixVideoActivity.class.getName(), next(a));
+        started(a, MinonixVideoActivity.class);
 
         ActivityController<?> added = Robolectric.buildActivity(AddSuccessActivity.class).setup();
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -237,8 +224,8 @@ public class PushAndBroadcastsTest {
         assertEquals("你已加入客厅小灿", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         idle();
-        assertEquals(HomePageActivity.class.getName(), next(fourth));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        started(fourth, HomePageActivity.class);
+        TestEnv.idle(500);
         assertTrue(fourth.isFinishing());
         for (ActivityController<?> c : Arrays.asList(added, shown, configWifi)) {
             c.pause().stop().destroy();

@@ -1,10 +1,8 @@
 package com.minonix.pudding.story;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.minonix.pudding.GlobalApplication;
@@ -30,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import jc.sky.SKYHelper;
 import nethub.StandInServer;
 
+import static com.minonix.pudding.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,19 +62,13 @@ public class SampleStoryTest {
     private SampleStoryActivity open() {
         from = Robolectric.buildActivity(ConfigAfterActivity.class).setup();
         SampleStoryActivity.intent();
-        Intent intent = shadowOf(from.get()).getNextStartedActivity();
-        assertEquals(SampleStoryActivity.class.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(SampleStoryActivity.class, intent).setup();
+        screen = Robolectric.buildActivity(SampleStoryActivity.class, TestEnv.started(from.get(), SampleStoryActivity.class)).setup();
         return screen.get();
     }
 
     private void leave() {
         screen.pause().stop().destroy();
         from.pause().stop().destroy();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int icon(Activity a) {

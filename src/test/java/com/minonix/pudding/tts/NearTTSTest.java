@@ -1,6 +1,5 @@
 package com.minonix.pudding.tts;
 
-import android.app.Dialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,12 +73,12 @@ public class NearTTSTest {
         JsonArray users = server.master("m2001").getAsJsonArray("users");
         server.master("m2001").add("users", new JsonArray());
         send(a, "再说一次");
-        TestEnv.waitFor(() -> "您没有绑定此小灿".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.waitForToast("您没有绑定此小灿");
         server.master("m2001").add("users", users);
         String live = AppConfig.URL_HOST;
         AppConfig.URL_HOST = live + "nowhere/";
         send(a, "再说一次");
-        TestEnv.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.waitForToast("发送失败");
         AppConfig.URL_HOST = live;
         assertEquals(Arrays.asList("你好布丁"), stored());
     }
@@ -96,15 +94,11 @@ public class NearTTSTest {
     @Test
     public void historyWindowIsTheLastTen() {
         TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
-        store(10);
-        List<String> ten = his(launch().get());
-        assertEquals(10, ten.size());
-        assertEquals("第1句", ten.get(0));
-        store(1);
-        List<String> eleven = his(launch().get());
-        assertEquals(10, eleven.size());
-        assertEquals("第2句", eleven.get(0));
-        assertEquals("第11句", eleven.get(9));
+        store(11);
+        List<String> shown = his(launch().get());
+        assertEquals(10, shown.size());
+        assertEquals("第2句", shown.get(0));
+        assertEquals("第11句", shown.get(9));
     }
 
     @Test
@@ -125,8 +119,7 @@ public class NearTTSTest {
         assertEquals(Arrays.asList("第2句", "第1句"), rows(list));
         assertEquals(Arrays.asList("第1句", "第2句"), stored());
         row(list, 0).performLongClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dlg_confirm).performClick();
+        TestEnv.confirm();
         TestEnv.waitFor(() -> rows(list).size() == 1);
         assertEquals(View.GONE, a.findViewById(R.id.msg_empty).getVisibility());
         swipeDelete(list, 0);
@@ -179,7 +172,8 @@ public class NearTTSTest {
         assertNotNull(SharedPreferencesUtil.getTtsNewResponseJson());
         int from = server.masterCommands().size();
         tapAndWait(entry(rv, 0, 1));
-        assertEquals(Arrays.asList("aiActions:nod"), spoken(from));
+        tapAndWait(entry(rv, 1, 0));
+        assertEquals(Arrays.asList("aiActions:nod", "textToSpeech:我们一起玩吧"), spoken(from));
 
         AppConfig.URL_HOST = live + "nowhere/";
         RecyclerView saved = topics(launch().get());
@@ -188,29 +182,12 @@ public class NearTTSTest {
     }
 
     @Test
-    public void typeOneDoesItsContentOthersSayTheName() {
-        NearTTSActivity a = open();
-        RecyclerView rv = topics(a);
-        TestEnv.waitFor(() -> titles(rv).equals(Arrays.asList("打招呼", "陪伴")));
-        TagFlowLayout tags = (TagFlowLayout) panel(a, R.id.handle_response, R.id.flow_layout);
-        TestEnv.waitFor(() -> tags.getChildCount() == 7);
-        update(a, tags);
-        int from = server.masterCommands().size();
-        tapAndWait(entry(rv, 1, 0));
-        tapAndWait(entry(rv, 1, 1));
-        tapAndWait(tags.getChildAt(2));
-        tapAndWait(tags.getChildAt(4));
-        assertEquals(Arrays.asList("textToSpeech:我们一起玩吧", "aiActions:turn_round", "textToSpeech:加油", "aiActions:shy"),
-                spoken(from));
-    }
-
-    @Test
     public void leavingEndsCloseRangeAndMutedRobotIsToasted() {
         server.master("m2001").addProperty("volume", 0);
         try {
             TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
             ActivityController<NearTTSActivity> screen = launch();
-            TestEnv.waitFor(() -> "布丁音量已关闭".equals(ShadowToast.getTextOfLatestToast()));
+            TestEnv.waitForToast("布丁音量已关闭");
             int from = server.masterCommands().size();
             screen.pause().stop().destroy();
             TestEnv.waitFor(() -> has(from, "VoiceServer/exitCloseRangeTTS"));

@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.minonix.pudding.AppConfig;
 import com.minonix.pudding.TestEnv;
@@ -59,16 +58,15 @@ public class UpdateTest {
     @Test
     public void aboutOffersNewVersionAndStartsDownload() throws Exception {
         server.setNewestApp(2, "1.1.0", false, "修复问题", APK);
-        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
-        assertEquals("v1.0.0", text(about.findViewById(R.id.tv_version)));
+        AboutMeActivity about = TestEnv.open(AboutMeActivity.class);
+        assertEquals("v1.0.0", TestEnv.text(about, R.id.tv_version));
         TestEnv.waitFor(() -> about.findViewById(R.id.im_version_new).getVisibility() == View.VISIBLE);
-        assertEquals(about.getString(R.string.version_new_can_use), text(about.findViewById(R.id.tv_version_new)));
+        assertEquals(about.getString(R.string.version_new_can_use), TestEnv.text(about, R.id.tv_version_new));
         assertNull(ShadowDialog.getLatestDialog());
 
         about.findViewById(R.id.rl_version).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("修复问题", text(dialog.findViewById(R.id.dlg_message)));
-        dialog.findViewById(R.id.dlg_confirm).performClick();
+        assertEquals("修复问题", TestEnv.dialogText());
+        TestEnv.confirm();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateDownloadService.class.getName(), service.getComponent().getClassName());
         assertEquals(apkUrl(), service.getStringExtra("EXTRA_APP_DOWNLOAD_URL"));
@@ -78,19 +76,17 @@ public class UpdateTest {
     @Test
     public void aboutShowsLatestVersionOrCheckFailure() throws Exception {
         server.setNewestApp(1, "1.0.0", false, "", APK);
-        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+        AboutMeActivity about = TestEnv.open(AboutMeActivity.class);
         String latest = about.getString(R.string.version_is_last_new);
-        TestEnv.waitFor(() -> latest.equals(text(about.findViewById(R.id.tv_version_new))));
+        TestEnv.waitFor(() -> latest.equals(TestEnv.text(about, R.id.tv_version_new)));
 
         AppConfig.URL_HOST = "http://" + server.host() + "/nowhere/";
         Robolectric.buildActivity(AboutMeActivity.class).setup();
-        TestEnv.waitFor(() -> about.getString(R.string.version_checked_failed).equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.waitForToast(about.getString(R.string.version_checked_failed));
 
-        StandInServer gone = StandInServer.start(0);
-        gone.stop();
-        AppConfig.URL_HOST = "http://" + gone.host() + "/";
+        TestEnv.noServer();
         Robolectric.buildActivity(AboutMeActivity.class).setup();
-        TestEnv.waitFor(() -> about.getString(R.string.network_disable).equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.waitForToast(about.getString(R.string.network_disable));
     }
 
     @Test
@@ -98,13 +94,13 @@ public class UpdateTest {
         SharedPreferencesUtil.setLongValue("key_last_check_update", 5);
         server.setNewestApp(2, "1.1.0", false, "", APK);
         Dialog dialog = updateDialog();
-        assertEquals("发现新版本1.1.0，是否更新？", text(dialog.findViewById(R.id.dlg_message)));
+        assertEquals("发现新版本1.1.0，是否更新？", TestEnv.dialogText());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dlg_cancel).getVisibility());
         assertEquals(5, SharedPreferencesUtil.getLongValue("key_last_check_update", -1));
 
         server.setNewestApp(2, "1.1.0", true, "", APK);
         dialog = updateDialog();
-        assertEquals(dialog.getContext().getString(R.string.update_app_force), text(dialog.findViewById(R.id.dlg_message)));
+        assertEquals(dialog.getContext().getString(R.string.update_app_force), TestEnv.dialogText());
         assertEquals(View.GONE, dialog.findViewById(R.id.dlg_cancel).getVisibility());
         assertEquals(0, SharedPreferencesUtil.getLongValue("key_last_check_update", -1));
     }
@@ -113,9 +109,10 @@ public class UpdateTest {
     public void downloadNotifiesAndInstalls() throws Exception {
         server.setNewestApp(2, "1.1.0", false, "", APK);
         Application app = RuntimeEnvironment.getApplication();
-        startDownload(apkUrl(), md5(APK));
+        Intent intent = download(apkUrl(), md5(APK));
+        UpdateDownloadService service = startService(intent);
         assertEquals(app.getString(R.string.progress_start_download), notice(Notification.EXTRA_TEXT));
-        startDownload(apkUrl(), md5(APK));
+        service.onStartCommand(intent, 0, 2);
         assertEquals(app.getString(R.string.update_repeat_download_tips), ShadowToast.getTextOfLatestToast());
 
         TestEnv.waitFor(() -> app.getString(R.string.update_app_success).equals(notice(Notification.EXTRA_TEXT)));
@@ -129,14 +126,14 @@ public class UpdateTest {
     @Test
     public void downloadFailures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        startDownload(apkUrl(), "0123456789abcdef0123456789abcdef");
-        TestEnv.waitFor(() -> "文件异常!".equals(ShadowToast.getTextOfLatestToast()));
+        startService(download(apkUrl(), "0123456789abcdef0123456789abcdef"));
+        TestEnv.waitForToast("文件异常!");
         assertFalse(new File(FileUtil.getUpdateApkFilePath()).exists());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         SharedPreferencesUtil.setLongValue("key_last_check_update", 5);
         String url = "http://" + server.host() + "/status/500";
-        startDownload(url, "abc");
+        startService(download(url, "abc"));
         TestEnv.waitFor(() -> app.getString(R.string.progress_download_failed).equals(notice(Notification.EXTRA_TEXT)));
         assertEquals(ErrorCodeData.getErrorMsg(500), notice(Notification.EXTRA_TITLE));
         Intent retry = shadowOf(notification().contentIntent).getSavedIntent();
@@ -150,7 +147,7 @@ public class UpdateTest {
     public void progressStaysWithin1To100() throws Exception {
         byte[] big = new byte[2 << 20];
         server.setNewestApp(2, "1.1.0", false, "", big);
-        startDownload(apkUrl(), md5(big));
+        startService(download(apkUrl(), md5(big)));
         String done = RuntimeEnvironment.getApplication().getString(R.string.update_app_success);
         List<Integer> seen = new ArrayList<Integer>();
         long end = System.currentTimeMillis() + 10000;
@@ -172,16 +169,25 @@ public class UpdateTest {
     }
 
     private static Dialog updateDialog() {
-        AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+        AboutMeActivity about = TestEnv.open(AboutMeActivity.class);
         TestEnv.waitFor(() -> about.findViewById(R.id.im_version_new).getVisibility() == View.VISIBLE);
         about.findViewById(R.id.rl_version).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void startDownload(String url, String md5) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDownloadService.class)
+    private static Intent download(String url, String md5) {
+        return new Intent(RuntimeEnvironment.getApplication(), UpdateDownloadService.class)
                 .putExtra("EXTRA_APP_DOWNLOAD_URL", url).putExtra("extra_md5", md5);
-        Robolectric.buildService(UpdateDownloadService.class, intent).create().startCommand(0, 1);
+    }
+
+    /**
+     * creates and starts the service as the system would, but without running the main looper (as
+     * ServiceController.startCommand would): the download's replies wait until the test runs it
+     */
+    private static UpdateDownloadService startService(Intent intent) {
+        UpdateDownloadService service = Robolectric.buildService(UpdateDownloadService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        return service;
     }
 
     private static Notification notification() {
@@ -194,10 +200,6 @@ public class UpdateTest {
 
     private static String apkUrl() {
         return "http://" + server.host() + "/app/apk";
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static String md5(byte[] bytes) throws Exception {

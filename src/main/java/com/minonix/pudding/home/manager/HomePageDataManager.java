@@ -37,9 +37,7 @@ public class HomePageDataManager {
             public void onResponse(HomePageRsp response) {
                 SharedPreferencesUtil.setStringValue(getHomepageSharePreKey(masterId),
                         JsonUtil.toJsonString(response));
-                if (listener != null) {
-                    listener.onResponse(response);
-                }
+                listener.onResponse(response);
             }
         }, errorListener);
     }

@@ -18,16 +18,8 @@ public class HomePageCenterData implements Parcelable {
         this.thumb = thumb;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public String getThumb() {
-        return thumb;
     }
 
     @Override

@@ -9,16 +9,8 @@ public class JuanHttpMasterCmd extends JuanReqMasterCmdData {
     private String action;
     private Object data;
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
-    }
-
-    public Object getData() {
-        return data;
     }
 
     public void setData(Object data) {

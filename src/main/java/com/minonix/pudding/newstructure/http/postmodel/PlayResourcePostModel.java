@@ -1,16 +1,10 @@
 package com.minonix.pudding.newstructure.http.postmodel;
 
-import com.minonix.pudding.model.data.LoginData;
-import com.minonix.pudding.util.AccountUtil;
-
 /**
  * @Description: 让当前主控播放或停止资源的请求体：status "start" 播放，"stop" 停止
  */
-public class PlayResourcePostModel {
+public class PlayResourcePostModel extends MasterPostModel {
 
-    String token;
-    String myid;
-    String mainctl;
     int cid;
     int resid;
     String status;
@@ -24,10 +18,7 @@ public class PlayResourcePostModel {
     }
 
     private void init(int cid, int id, String status) {
-        LoginData ld = AccountUtil.getLoginData();
-        token = ld == null ? null : ld.getToken();
-        myid = AccountUtil.getUserId();
-        mainctl = AccountUtil.getCurrentMasterId();
+        init();
         this.cid = cid;
         this.resid = id;
         this.status = status;
