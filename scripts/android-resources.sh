@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+FRAMEWORK=${ANDROID_FRAMEWORK_RES:-$(dpkg -L android-framework-res | grep '/framework-res\.apk$' | head -n 1)}
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-res
 
 unpack() { # aar dir, classes destination
