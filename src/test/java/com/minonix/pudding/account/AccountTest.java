@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.AboutMeActivity;
 import com.minonix.pudding.activity.AgreementActivity;
@@ -16,8 +17,6 @@ import com.minonix.pudding.activity.UpdatePhoneActivity;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.xiaocan.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
-import nethub.StandInServer;
 
 import static com.minonix.pudding.TestEnv.open;
 import static com.minonix.pudding.TestEnv.started;
@@ -42,18 +40,7 @@ import static org.junit.Assert.assertTrue;
 
 /** My account and changing the account's phone */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
+public class AccountTest extends ServerTest {
 
     /** taps a row once the last tap's debounce is over */
     private static void tap(Activity a, int row) {

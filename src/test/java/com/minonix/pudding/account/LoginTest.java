@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.AreaCodeActivity;
 import com.minonix.pudding.activity.LoginActivity;
@@ -20,8 +21,6 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.PasswordUtil;
 import com.minonix.pudding.xiaocan.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import nethub.StandInServer;
 
 import static com.minonix.pudding.TestEnv.open;
 import static com.minonix.pudding.TestEnv.started;
@@ -42,18 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
+public class LoginTest extends ServerTest {
 
     private static void login(Activity a, String phone, String password) {
         type(a, R.id.phone, phone);

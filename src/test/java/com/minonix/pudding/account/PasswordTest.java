@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.ForgetPwdCodeActivity;
 import com.minonix.pudding.activity.ForgetPwdPhoneActivity;
@@ -14,8 +15,6 @@ import com.minonix.pudding.model.data.ErrorCodeData;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.xiaocan.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import nethub.StandInServer;
 
 import static com.minonix.pudding.TestEnv.open;
 import static com.minonix.pudding.TestEnv.started;
@@ -36,18 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
+public class PasswordTest extends ServerTest {
 
     /** the seconds the resend label counts down, -1 when it shows none */
     private static int secondsLeft(TextView resend) {

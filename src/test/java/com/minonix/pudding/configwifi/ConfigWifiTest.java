@@ -7,6 +7,7 @@ import android.widget.VideoView;
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.minonix.pudding.GlobalApplication;
+import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.AddSuccessActivity;
 import com.minonix.pudding.activity.ConfigAfterActivity;
@@ -17,8 +18,6 @@ import com.minonix.pudding.configwifi.ui.ConfigWifiThirdActivity;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.xiaocan.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import nethub.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,18 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigWifiTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
+public class ConfigWifiTest extends ServerTest {
 
     @Test
     public void soundWaveSetsUpNewRobot() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TimePicker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.PreAddPuddingActivity;
 import com.minonix.pudding.activity.SettingNomalActivity;
@@ -20,7 +21,6 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nethub.StandInServer;
 
 import static com.minonix.pudding.TestEnv.confirm;
 import static com.minonix.pudding.TestEnv.dialogText;
@@ -45,21 +44,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingNomalTest {
-    private static StandInServer server;
+public class SettingNomalTest extends ServerTest {
     private static final Map<String, JsonObject> seeded = new HashMap<>();
 
     @BeforeClass
-    public static void start() throws Exception {
-        server = TestEnv.startServer();
+    public static void seed() {
         for (String id : new String[]{"m2001", "m2002"}) {
             seeded.put(id, server.master(id).deepCopy());
         }
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
     }
 
     /** puts the seeded masters back, so that each test starts from the seed */

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 
 import com.juan.app.DebugConstants;
 import com.minonix.pudding.GlobalApplication;
+import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.AddSuccessActivity;
 import com.minonix.pudding.activity.ConfigAfterActivity;
@@ -26,9 +27,7 @@ import com.minonix.pudding.util.SharedPreferencesUtil;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import nethub.StandInServer;
 
 import static com.minonix.pudding.TestEnv.confirm;
 import static com.minonix.pudding.TestEnv.dialogText;
@@ -56,20 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** pushes through PushControllerService, and BaseHelper's app-wide receivers */
 @RunWith(RobolectricTestRunner.class)
-public class PushAndBroadcastsTest {
+public class PushAndBroadcastsTest extends ServerTest {
     private static final String P = "com.minonix.pudding.action.";
-    private static StandInServer server;
     private ActivityController<ConfigAfterActivity> screen;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
 
     @Before
     public void openScreen() {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.minonix.pudding.GlobalApplication;
+import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.ConfigAfterActivity;
 import com.minonix.pudding.newstructure.view.interactivestory.IInteractiveStoryListBiz;
@@ -16,9 +17,7 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
 import com.minonix.pudding.xiaocan.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SampleStoryTest {
+public class SampleStoryTest extends ServerTest {
     private static final int PLAY = R.mipmap.icon_story_sample_play, STOP = R.mipmap.icon_story_sample_stop;
-    private static StandInServer server;
     private ActivityController<ConfigAfterActivity> from;
     private ActivityController<SampleStoryActivity> screen;
     private JsonObject master;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
 
     @Before
     public void login() {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.minonix.pudding.AppConfig;
+import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.AboutMeActivity;
 import com.minonix.pudding.model.data.ErrorCodeData;
@@ -17,8 +18,6 @@ import com.minonix.pudding.util.NotifyUtil;
 import com.minonix.pudding.util.SharedPreferencesUtil;
 import com.minonix.pudding.xiaocan.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import nethub.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,19 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends ServerTest {
     private static final byte[] APK = "new apk".getBytes();
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
 
     @Test
     public void aboutOffersNewVersionAndStartsDownload() throws Exception {
