@@ -1,7 +1,9 @@
 package com.minonix.pudding;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
@@ -16,12 +18,15 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.minonix.pudding.common.ChannelUtil;
+import com.minonix.pudding.model.data.LoginData;
 import com.minonix.pudding.network.others.LruBitmapCache;
 import com.minonix.pudding.newstructure.helper.PDHelper;
 import com.minonix.pudding.newstructure.helper.PDModulesManage;
 import com.minonix.pudding.statistics.EventAgent;
+import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.MLog;
 import com.minonix.pudding.util.Util;
+import com.minonix.pudding.util.ViewUtil;
 import com.minonix.pudding.util.VolleyTool;
 import com.squareup.leakcanary.RefWatcher;
 
@@ -73,6 +78,16 @@ public class GlobalApplication extends Log4jApplication {
         super.onCreate();
         try {
             mApp = this;
+            ViewUtil.initSize();
+            // UpdatePhoneActivity broadcasts the new phone once the server has taken it.
+            registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    LoginData data = AccountUtil.getLoginData();
+                    data.setPhone(Util.getPhone(intent.getStringExtra("EXTRA_PHONE")));
+                    AccountUtil.setLoginData(data);
+                }
+            }, new IntentFilter("com.minonix.pudding.action.UserPhoneUpdated"));
             // Both values feed AppConfig before chooseNetworkEnv, which relies on the channel name
             // read just after.
             AppConfig.CLIENT_VERSION_CODE = getPackageManager().getPackageInfo(getPackageName(),

@@ -94,20 +94,23 @@ public class AccountTest extends ServerTest {
         type(a, R.id.phone, TestEnv.MANAGER_PHONE);
         waitForToast(a.getString(R.string.register_phone_reged));
 
-        type(a, R.id.phone, TestEnv.MEMBER_PHONE);
-        type(a, R.id.pwd, TestEnv.MEMBER_PASSWORD);
-        type(a, R.id.input_vcode, "1234");
-        a.findViewById(R.id.butn_login).performClick();
-        assertEquals(a.getString(R.string.update_phone_is_last), ShadowToast.getTextOfLatestToast());
-
         String newPhone = "13900000009";
         type(a, R.id.phone, newPhone);
         a.findViewById(R.id.btn_resend_vcode).performClick();
         waitForToast(a.getString(R.string.send_verification_succeed));
+        type(a, R.id.pwd, TestEnv.MEMBER_PASSWORD);
         type(a, R.id.input_vcode, server.lastValidCode(newPhone));
         a.findViewById(R.id.butn_login).performClick();
         waitForToast(a.getString(R.string.update_phone_succeed, newPhone));
         assertTrue(a.isFinishing());
+
+        // the new phone is now the current one: the screen refuses it without asking the server
+        Activity again = open(UpdatePhoneActivity.class);
+        type(again, R.id.phone, newPhone);
+        type(again, R.id.pwd, TestEnv.MEMBER_PASSWORD);
+        type(again, R.id.input_vcode, "1234");
+        again.findViewById(R.id.butn_login).performClick();
+        assertEquals(a.getString(R.string.update_phone_is_last), ShadowToast.getTextOfLatestToast());
         TestEnv.login(newPhone, TestEnv.MEMBER_PASSWORD);
         assertEquals(newPhone, AccountUtil.getLoginData().getPhone());
     }

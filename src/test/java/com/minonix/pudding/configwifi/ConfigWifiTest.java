@@ -1,6 +1,7 @@
 package com.minonix.pudding.configwifi;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -130,11 +131,13 @@ public class ConfigWifiTest extends ServerTest {
     }
 
     @Test
-    public void addSuccessVideoEndSendsCeremonyAndOpensAfterScreen() {
+    public void addSuccessVideoEndSendsCeremonyAndOpensAfterScreen() throws Exception {
         TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
         AddSuccessActivity page = Robolectric.buildActivity(AddSuccessActivity.class).setup().get();
         VideoView video = (VideoView) page.findViewById(R.id.videoView);
-        assertTrue(shadowOf(video).getVideoPath().endsWith("/raw/2131165185"));
+        int raw = Integer.parseInt(Uri.parse(shadowOf(video).getVideoPath()).getLastPathSegment());
+        assertEquals("add_success_video", page.getResources().getResourceEntryName(raw));
+        assertTrue(page.getResources().openRawResource(raw).read() >= 0);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         TestEnv.waitFor(() -> {
             for (JsonObject cmd : server.masterCommands()) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,10 +93,12 @@ public class PicturesTest extends ServerTest {
     }
 
     @Test
+    @Config(qualifiers = "w240dp")
     public void cropReturnsTheFrameAsJpegAndRefusesSmallPictures() throws Exception {
-        CropImageActivity crop = crop(picture(600, 400, 0));
+        CropImageActivity crop = crop(picture(600, 1200, 0));
         assertFalse(crop.isFinishing());
         Bitmap shown = shown(crop);
+        assertTrue(shown.getWidth() <= crop.getResources().getDisplayMetrics().widthPixels);
         int side = Math.min(shown.getWidth(), shown.getHeight()) * 4 / 5;
         crop.findViewById(R.id.butn_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
