@@ -9,13 +9,19 @@ public class AppConfig {
     public static String APP_CHANNEL_NAME;
     public static String APP_CHANNEL_NUMBER;
     public static boolean DEBUGGABLE;
-    /** filled by ViewUtil.initSize() from the display */
+    /**
+     * Filled by ViewUtil.initSize() from the display.
+     */
     public static int WINDOW_WIDTH;
     public static int WINDOW_HEIGHT;
-    /** "http://<host>/", every request path is relative to it */
+    /**
+     * The base address "http://<host>/"; every request path is relative to it.
+     */
     public static String URL_HOST;
 
-    /** server hosts of the environments: 0 dev, 1 alpha, 2 online */
+    /**
+     * Server hosts of the environments: 0 dev, 1 alpha, 2 online.
+     */
     private static final String[] NETHUB_HOSTS = {"dev.nethub.invalid", "alpha.nethub.invalid", "nethub.invalid"};
 
     /**

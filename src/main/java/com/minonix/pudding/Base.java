@@ -4,7 +4,9 @@ package com.minonix.pudding;
  * 全局状态
  */
 public class Base {
-    /** the push service's bind result; stays null while no push service binds */
+    /**
+     * The push service's bind result; stays null while no push service binds.
+     */
     public static BindData BaiduBindData;
 
     public static class BindData {

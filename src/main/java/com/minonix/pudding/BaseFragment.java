@@ -31,7 +31,9 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /** true when the fragment handled the back key itself; by default it does not */
+    /**
+     * True when the fragment handled the back key itself; by default it does not.
+     */
     public boolean onBackPressed() {
         return false;
     }

@@ -67,7 +67,9 @@ public class MyAccountActivity extends DBaseActivity {
         }
     }
 
-    /** Empties the image loaders' memory and disk caches; Glide's disk cache is cleared off the main thread. */
+    /**
+     * Empties the image loaders' memory and disk caches; Glide's disk cache is cleared off the main thread.
+     */
     private void clearCache() {
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
@@ -89,7 +91,9 @@ public class MyAccountActivity extends DBaseActivity {
         }).start();
     }
 
-    /** the images cached on disk live in the app's cache folders */
+    /**
+     * The images cached on disk live in the app's cache folders.
+     */
     private void showCacheSize() {
         long size = dirSize(getCacheDir()) + dirSize(getExternalCacheDir());
         tvCache.setText(Formatter.formatFileSize(this, size));

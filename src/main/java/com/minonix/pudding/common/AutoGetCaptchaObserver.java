@@ -24,7 +24,9 @@ public class AutoGetCaptchaObserver extends ContentObserver {
     private final Pattern pattern;
     private final AutoCaptchaCallback callback;
 
-    /** sender 为发送方号码或短信中的签名，pattern 的第一组为验证码 */
+    /**
+     * sender 为发送方号码或短信中的签名，pattern 的第一组为验证码
+     */
     public AutoGetCaptchaObserver(Context context, String sender, String pattern, AutoCaptchaCallback callback) {
         super(new Handler(Looper.getMainLooper()));
         this.context = context;

@@ -17,7 +17,9 @@ public class ChannelUtil {
         return getMetaData(context, "CHANNEL_NUMBER");
     }
 
-    /** the value as text (a number value is kept as a number by the manifest), "" when missing */
+    /**
+     * The value as text (a number value is kept as a number by the manifest), "" when missing.
+     */
     private static String getMetaData(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(

@@ -17,7 +17,9 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class TTSContentDao extends AbstractDao<TTSContent, Long> {
 
-    /** greenDAO's DaoConfig reads the table name from this field. */
+    /**
+     * The DaoConfig of greenDAO reads the table name from this field.
+     */
     public static final String TABLENAME = "TTSCONTENT";
 
     /**
@@ -34,7 +36,9 @@ public class TTSContentDao extends AbstractDao<TTSContent, Long> {
         super(config, daoSession);
     }
 
-    /** Creates the underlying database table. */
+    /**
+     * Creates the underlying database table.
+     */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"TTSCONTENT\" (" + //

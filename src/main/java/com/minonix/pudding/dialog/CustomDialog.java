@@ -22,7 +22,9 @@ public class CustomDialog extends Dialog {
     private final Button cancelButton;
     private final Button confirmButton;
     protected final FrameLayout contentLayout;
-    /** 为 true 时按钮不自动关闭对话框 */
+    /**
+     * 为 true 时按钮不自动关闭对话框
+     */
     protected boolean cannotClose;
 
     public CustomDialog(Context context) {
@@ -60,7 +62,9 @@ public class CustomDialog extends Dialog {
         messageView.setGravity(gravity);
     }
 
-    /** 不可用返回键或点外部关闭，按钮也不自动关闭 */
+    /**
+     * 不可用返回键或点外部关闭，按钮也不自动关闭
+     */
     public void setCannotClose(boolean cannotClose) {
         this.cannotClose = cannotClose;
         setCancelable(!cannotClose);
@@ -75,7 +79,9 @@ public class CustomDialog extends Dialog {
         setConfirm(getContext().getString(textId), listener);
     }
 
-    /** 文字为空时不显示取消按钮 */
+    /**
+     * 文字为空时不显示取消按钮
+     */
     public void setCancel(String text, DialogInterface.OnClickListener listener) {
         setButton(cancelButton, text, listener, DialogInterface.BUTTON_NEGATIVE);
     }

@@ -40,7 +40,9 @@ public class TimePickerDialog extends CustomDialog {
         return picker;
     }
 
-    /** 用 "HH:mm-HH:mm" 设置默认值 */
+    /**
+     * 用 "HH:mm-HH:mm" 设置默认值
+     */
     public void setDefault(String section) {
         set(startPicker, DateUtil.getStartTime(section));
         set(endPicker, DateUtil.getDefEndTime(section));

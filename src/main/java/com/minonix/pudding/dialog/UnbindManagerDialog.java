@@ -32,7 +32,9 @@ public class UnbindManagerDialog extends CustomDialog {
         contentLayout.setVisibility(View.VISIBLE);
     }
 
-    /** 选中的成员，未选时为 null */
+    /**
+     * 选中的成员，未选时为 null
+     */
     public User getTranUser() {
         View checked = group.findViewById(group.getCheckedRadioButtonId());
         return checked == null ? null : (User) checked.getTag();

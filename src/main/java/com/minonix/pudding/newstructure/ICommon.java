@@ -11,6 +11,8 @@ public interface ICommon {
 
     void cacheSuccessStop(PlayInfoData info);
 
-    /** the play info last kept, null before any */
+    /**
+     * The play info last kept, null before any.
+     */
     PlayInfoData getPlayInfo();
 }

@@ -20,7 +20,9 @@ public class NetWorkBroadCastReceiver {
         sendNetWorkBroadCast(context, 0, false, null);
     }
 
-    /** logType, isUserLog and logStr only go to the log, telling why the refresh ran */
+    /**
+     * The fields logType, isUserLog and logStr only go to the log, telling why the refresh ran.
+     */
     public static void sendNetWorkBroadCast(Context context, int logType, boolean isUserLog, String logStr) {
         MLog.logi(TAG, "refresh masters, logType:" + logType + " isUserLog:" + isUserLog + " " + logStr);
         if (AccountUtil.getLoginData() == null) {

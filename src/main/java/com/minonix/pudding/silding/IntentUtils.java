@@ -20,7 +20,9 @@ public class IntentUtils {
         startActivity(context, intent, false);
     }
 
-    /** slide 为 true 时用滑动动画；非 Activity 的 context 以 NEW_TASK 启动 */
+    /**
+     * slide 为 true 时用滑动动画；非 Activity 的 context 以 NEW_TASK 启动
+     */
     public void startActivity(Context context, Intent intent, boolean slide) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

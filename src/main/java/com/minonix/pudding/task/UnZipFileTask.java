@@ -22,7 +22,9 @@ public class UnZipFileTask {
         this.destDir = destDir;
     }
 
-    /** 在调用线程上解压 */
+    /**
+     * 在调用线程上解压
+     */
     public void execute() {
         try {
             File dest = new File(destDir);

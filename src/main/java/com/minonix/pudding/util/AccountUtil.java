@@ -21,7 +21,9 @@ public class AccountUtil {
     private static final String KEY_CURRENT_MASTER = "SP_KEY_CURRENT_MASTER_ID";
     private static final String KEY_FAMILY_DYNAMICS = "SP_KEY_FAMILY_DYNAMICS_";
 
-    /** the login data read for this application instance */
+    /**
+     * The login data read for this application instance.
+     */
     private static LoginData loginData;
     private static GlobalApplication loadedFor;
 
@@ -43,13 +45,17 @@ public class AccountUtil {
         setLoginData(getLoginData());
     }
 
-    /** the logged-in user's id, null when no one is logged in */
+    /**
+     * The logged-in user's id, null when no one is logged in.
+     */
     public static String getUserId() {
         LoginData data = getLoginData();
         return data == null ? null : data.getUserId();
     }
 
-    /** the account's masters, an empty list when none */
+    /**
+     * The account's masters, an empty list when none.
+     */
     public static ArrayList<MasterDetail> getMasterList() {
         LoginData data = getLoginData();
         if (data == null || data.getMasters() == null) {
@@ -58,7 +64,9 @@ public class AccountUtil {
         return data.getMasters();
     }
 
-    /** replaces the account's masters with the server's list */
+    /**
+     * Replaces the account's masters with the server's list.
+     */
     public static synchronized void setMasterList(List<MasterDetail> masters) {
         LoginData data = getLoginData();
         if (data != null) {
@@ -80,7 +88,9 @@ public class AccountUtil {
         return null;
     }
 
-    /** adds the master, or replaces the one with its id */
+    /**
+     * Adds the master, or replaces the one with its id.
+     */
     public static synchronized void setMasterDetail(MasterDetail detail) {
         LoginData data = getLoginData();
         if (data == null) {
@@ -111,7 +121,9 @@ public class AccountUtil {
         deleteMaster(detail);
     }
 
-    /** the chosen master while the account has it, else the first master, "" when none */
+    /**
+     * The chosen master while the account has it, else the first master, "" when none.
+     */
     public static String getCurrentMasterId() {
         String id = SharedPreferencesUtil.getStringValue(KEY_CURRENT_MASTER, null);
         if (getMasterById(id) != null) {
@@ -129,7 +141,9 @@ public class AccountUtil {
         return getMasterById(getCurrentMasterId());
     }
 
-    /** the current user's entry among the current master's users */
+    /**
+     * The current user's entry among the current master's users.
+     */
     private static User getCurrentUser() {
         MasterDetail master = getCurrentMaster();
         if (master != null && master.getUsers() != null) {
@@ -142,7 +156,9 @@ public class AccountUtil {
         return null;
     }
 
-    /** whether the current user manages the current master */
+    /**
+     * Whether the current user manages the current master.
+     */
     public static boolean isManager() {
         User user = getCurrentUser();
         return user != null && user.isManager();
@@ -152,7 +168,9 @@ public class AccountUtil {
         return isManager();
     }
 
-    /** the number of users bound to the current master */
+    /**
+     * The number of users bound to the current master.
+     */
     public static int getUserNum() {
         MasterDetail master = getCurrentMaster();
         return master == null || master.getUsers() == null ? 0 : master.getUsers().size();
@@ -163,7 +181,9 @@ public class AccountUtil {
         return map == null ? null : map.get(masterId);
     }
 
-    /** stores the master's baby info; null removes it */
+    /**
+     * Stores the master's baby info; null removes it.
+     */
     public static void setCurrentBabyInfoData(String masterId, BabyInfoData data) {
         Map<String, BabyInfoData> map = SerialUtil.readBabyInfoDataList();
         if (map == null) {
@@ -177,12 +197,16 @@ public class AccountUtil {
         SerialUtil.writeBabyInfoDataList(map);
     }
 
-    /** removes the family dynamics kept for the master */
+    /**
+     * Removes the family dynamics kept for the master.
+     */
     public static void clearFamilyDynamicsData(String masterId) {
         SharedPreferencesUtil.setStringValue(KEY_FAMILY_DYNAMICS + masterId, null);
     }
 
-    /** forgets the account: login data and current master */
+    /**
+     * Forgets the account: login data and current master.
+     */
     public static synchronized void clearCache() {
         loginData = null;
         loadedFor = GlobalApplication.mApp;

@@ -42,7 +42,9 @@ public class ActionBarHelper {
             leftImage = leftImageResource;
         }
 
-        /** 把标题装到 ActionBar 上 */
+        /**
+         * 把标题装到 ActionBar 上
+         */
         public void addToTarget() {
             if (actionBar == null) {
                 return;

@@ -12,7 +12,9 @@ import java.io.File;
  */
 public class BitmapUtil {
 
-    /** 只解码尺寸 */
+    /**
+     * 只解码尺寸
+     */
     public static BitmapFactory.Options decodeFile(File file) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
@@ -20,7 +22,9 @@ public class BitmapUtil {
         return opts;
     }
 
-    /** 按 2 的幂采样，使宽度不超过 maxWidth（maxWidth 不大于 0 时原样解码） */
+    /**
+     * 按 2 的幂采样，使宽度不超过 maxWidth（maxWidth 不大于 0 时原样解码）
+     */
     public static Bitmap decodeFile(File file, int maxWidth) {
         BitmapFactory.Options opts = decodeFile(file);
         int sample = 1;
@@ -32,7 +36,9 @@ public class BitmapUtil {
         return BitmapFactory.decodeFile(file.getPath(), opts);
     }
 
-    /** EXIF 中记录的旋转角度 */
+    /**
+     * EXIF 中记录的旋转角度
+     */
     public static int getBitmapRotation(File file) {
         try {
             int orientation = new ExifInterface(file.getPath())
@@ -52,7 +58,9 @@ public class BitmapUtil {
         }
     }
 
-    /** 旋转图片；recycle 为 true 时回收原图 */
+    /**
+     * 旋转图片；recycle 为 true 时回收原图
+     */
     public static Bitmap rotate(Bitmap bitmap, int degrees, boolean recycle) {
         if (bitmap == null || degrees % 360 == 0) {
             return bitmap;

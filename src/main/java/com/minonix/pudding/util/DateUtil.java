@@ -9,35 +9,47 @@ import java.util.Locale;
  */
 public class DateUtil {
 
-    /** 开始与结束时间拼成时间段，各取 HH:mm */
+    /**
+     * 开始与结束时间拼成时间段，各取 HH:mm
+     */
     public static String getSecTime(String start, String end) {
         return toHHmm(start) + "-" + toHHmm(end);
     }
 
-    /** 时间段的开始时间 */
+    /**
+     * 时间段的开始时间
+     */
     public static String getStartTime(String section) {
         return section.split("-")[0].trim();
     }
 
-    /** 时间段的结束时间 */
+    /**
+     * 时间段的结束时间
+     */
     public static String getDefEndTime(String section) {
         String[] parts = section.split("-");
         return parts.length > 1 ? parts[1].trim() : "";
     }
 
-    /** 当前时间 HH:mm */
+    /**
+     * 当前时间 HH:mm
+     */
     public static String getCurrentTime() {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
     }
 
-    /** 播放总时长（秒）格式化为 mm:ss，超过一小时为 H:mm:ss */
+    /**
+     * 播放总时长（秒）格式化为 mm:ss，超过一小时为 H:mm:ss
+     */
     public static String formatPlayTotalTime(long seconds) {
         long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
         return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s)
                 : String.format(Locale.US, "%02d:%02d", m, s);
     }
 
-    /** "H:mm" 或 "HH:mm[:ss]" 转为当天的分钟数，无法解析时为 -1 */
+    /**
+     * "H:mm" 或 "HH:mm[:ss]" 转为当天的分钟数，无法解析时为 -1
+     */
     static int toMinutes(String time) {
         try {
             String[] parts = time.trim().split(":");

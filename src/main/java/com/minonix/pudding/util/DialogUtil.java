@@ -11,19 +11,25 @@ import com.minonix.pudding.xiaocan.R;
  */
 public class DialogUtil {
 
-    /** 重启机器确认 */
+    /**
+     * 重启机器确认
+     */
     public static CustomDialog showRestartMasterDialog(Activity activity, DialogInterface.OnClickListener confirm,
                                                        String masterName) {
         return showConfirm(activity, activity.getString(R.string.util_restart_master_msg, masterName), confirm);
     }
 
-    /** 删除机器确认 */
+    /**
+     * 删除机器确认
+     */
     public static CustomDialog showDeleteMasterDialog(Activity activity, DialogInterface.OnClickListener confirm,
                                                       String masterName) {
         return showConfirm(activity, activity.getString(R.string.util_delete_master_msg, masterName), confirm);
     }
 
-    /** 管理员删除机器：清除消息或保留消息 */
+    /**
+     * 管理员删除机器：清除消息或保留消息
+     */
     public static CustomDialog showManagerDeleMaster(Activity activity, DialogInterface.OnClickListener clearMessage,
                                                      DialogInterface.OnClickListener keepMessage) {
         CustomDialog dialog = new CustomDialog(activity);
@@ -35,7 +41,9 @@ public class DialogUtil {
         return dialog;
     }
 
-    /** 被移出成员等提示，关闭时回调 */
+    /**
+     * 被移出成员等提示，关闭时回调
+     */
     public static CustomDialog showRemoveMemberDialog(Activity activity, String message,
                                                       DialogInterface.OnDismissListener onDismiss) {
         CustomDialog dialog = new CustomDialog(activity);

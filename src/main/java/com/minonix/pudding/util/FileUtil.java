@@ -13,7 +13,9 @@ import java.io.File;
  */
 public class FileUtil {
 
-    /** 清空本应用全部 SharedPreferences（账号数据也在其中） */
+    /**
+     * 清空本应用全部 SharedPreferences（账号数据也在其中）
+     */
     public static void cleanSharedPreference() {
         Context context = GlobalApplication.mApp;
         String[] files = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
@@ -28,7 +30,9 @@ public class FileUtil {
         }
     }
 
-    /** 图片下载保存的路径，文件名取自 url */
+    /**
+     * 图片下载保存的路径，文件名取自 url
+     */
     public static String getDownloadImageFile(String url) {
         String name = MD5Util.md5(url);
         int dot = url.lastIndexOf('.');
@@ -40,7 +44,9 @@ public class FileUtil {
         return path != null && new File(path).exists();
     }
 
-    /** 升级安装包的下载路径 */
+    /**
+     * 升级安装包的下载路径
+     */
     public static String getUpdateApkFilePath() {
         return new File(dir(Environment.DIRECTORY_DOWNLOADS), "update.apk").getPath();
     }

@@ -31,7 +31,9 @@ public class LetterIndexView extends View {
         paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
-    /** 滑动时在中间显示当前字母的 TextView */
+    /**
+     * 滑动时在中间显示当前字母的 TextView
+     */
     public void setTextViewDialog(TextView textViewDialog) {
         this.textViewDialog = textViewDialog;
     }
@@ -40,7 +42,9 @@ public class LetterIndexView extends View {
         this.updateListView = updateListView;
     }
 
-    /** 列表滚动时高亮对应字母 */
+    /**
+     * 列表滚动时高亮对应字母
+     */
     public void updateLetterIndexView(char letter) {
         int index = letter - 'A';
         if (index >= 0 && index < LETTERS.length && index != selected) {

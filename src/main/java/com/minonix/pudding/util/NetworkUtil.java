@@ -14,7 +14,9 @@ public class NetworkUtil {
     public static final int NETWORK_MOBILE = 1;
     public static final int NETWORK_NONE = 2;
 
-    /** 0 Wi-Fi, 1 another connection (mobile), 2 no network */
+    /**
+     * The network type: 0 Wi-Fi, 1 another connection (mobile), 2 no network.
+     */
     public static int getNetworkState(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
@@ -24,12 +26,16 @@ public class NetworkUtil {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
     }
 
-    /** the connection's name: "wifi", "mobile" or "none" */
+    /**
+     * The connection's name: "wifi", "mobile" or "none".
+     */
     public static String getNetState(Context context) {
         return new String[]{"wifi", "mobile", "none"}[getNetworkState(context)];
     }
 
-    /** the Wi-Fi MAC address, null when unknown */
+    /**
+     * The Wi-Fi MAC address, null when unknown.
+     */
     public static String getMac(Context context) {
         try {
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

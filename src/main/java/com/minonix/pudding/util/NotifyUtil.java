@@ -36,23 +36,31 @@ public class NotifyUtil {
         }
     }
 
-    /** 点击打开首页 */
+    /**
+     * 点击打开首页
+     */
     public static void showBaseNotifier(Msg msg) {
         notify(msg.getContent(), new Intent(GlobalApplication.mApp, HomePageActivity.class));
     }
 
-    /** 点击打开消息中的网址 */
+    /**
+     * 点击打开消息中的网址
+     */
     public static void showBaseNotifierToH5(Msg msg) {
         notify(msg.getContent(), TextUtils.isEmpty(msg.getUrl()) ? null
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(msg.getUrl())));
     }
 
-    /** 点击打开消息中心 */
+    /**
+     * 点击打开消息中心
+     */
     public static void showBaseNotifierToMsgCenter(Msg msg) {
         notify(msg.getContent(), new Intent(GlobalApplication.mApp, MsgCenterActivity.class));
     }
 
-    /** 点击打开视频请求 */
+    /**
+     * 点击打开视频请求
+     */
     public static void showBaseNotifierToVideo(Msg msg) {
         Intent intent = new Intent(GlobalApplication.mApp, RequestVideoActivity.class);
         intent.putExtra("EXTRA_TITLE", msg.getContent());
@@ -60,17 +68,23 @@ public class NotifyUtil {
         notify(msg.getContent(), intent);
     }
 
-    /** 点击打开家庭动态 */
+    /**
+     * 点击打开家庭动态
+     */
     public static void showBaseNotifierToFalimyDynamics(Msg msg) {
         notify(msg.getContent(), new Intent(GlobalApplication.mApp, FamilyDynamicsActivity.class));
     }
 
-    /** 只显示，点击无动作 */
+    /**
+     * 只显示，点击无动作
+     */
     public static void showOnlyNotifier(String text) {
         notify(text, null);
     }
 
-    /** 进度通知，以 105 发出并返回其 Builder 以便更新 */
+    /**
+     * 进度通知，以 105 发出并返回其 Builder 以便更新
+     */
     public static NotificationCompat.Builder showProgressNotifier(String title, String text, boolean ongoing) {
         NotificationCompat.Builder builder = builder(title, text).setOngoing(ongoing).setProgress(100, 0, false);
         mNotificationManager.notify(PROGRESS_ID, builder.build());

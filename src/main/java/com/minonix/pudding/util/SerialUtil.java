@@ -17,7 +17,9 @@ import java.util.Map;
 public class SerialUtil {
     private static final String KEY_BABY_INFO = "SP_KEY_BABY_INFO_LIST";
 
-    /** Base64 text of the serialized object, null for null or on failure */
+    /**
+     * Base64 text of the serialized object, null for null or on failure.
+     */
     public static String serialize(Serializable object) {
         if (object == null) {
             return null;
@@ -34,7 +36,9 @@ public class SerialUtil {
         }
     }
 
-    /** the object of serialize()'s text, null for null or on failure */
+    /**
+     * The object of serialize()'s text, null for null or on failure.
+     */
     @SuppressWarnings("unchecked")
     public static <T> T deserialize(String text) {
         if (text == null) {
@@ -54,7 +58,9 @@ public class SerialUtil {
         }
     }
 
-    /** the stored baby info by master id, null when none is stored */
+    /**
+     * The stored baby info by master id, null when none is stored.
+     */
     public static Map<String, BabyInfoData> readBabyInfoDataList() {
         return deserialize(SharedPreferencesUtil.getStringValue(KEY_BABY_INFO, null));
     }

@@ -23,7 +23,9 @@ public class SharedPreferencesUtil {
         return sp().getString(key, defValue);
     }
 
-    /** a null value removes the key */
+    /**
+     * A null value removes the key.
+     */
     public static void setStringValue(String key, String value) {
         sp().edit().putString(key, value).apply();
     }
@@ -52,7 +54,9 @@ public class SharedPreferencesUtil {
         sp().edit().putBoolean(KEY_SETTING_SHOW_VERSION, true).apply();
     }
 
-    /** the current master's version as last reported by the server */
+    /**
+     * The current master's version as last reported by the server.
+     */
     public static String getMasterVersion() {
         return getStringValue(KEY_MASTER_VERSION + AccountUtil.getCurrentMasterId(), "1.0.0.0");
     }
@@ -61,7 +65,9 @@ public class SharedPreferencesUtil {
         setStringValue(KEY_MASTER_VERSION + AccountUtil.getCurrentMasterId(), version);
     }
 
-    /** when the current master's update was started, 0 when none */
+    /**
+     * When the current master's update was started, 0 when none.
+     */
     public static long getMasterUpdingStartTime() {
         return getLongValue(KEY_MASTER_UPDATING_TIME + AccountUtil.getCurrentMasterId(), 0);
     }

@@ -44,7 +44,9 @@ import jc.sky.SKYHelper;
  */
 public class Util {
     private static final String TAG = "Util";
-    /** 主机升级超过这个时长仍未收到结果，视为升级结束 */
+    /**
+     * 主机升级超过这个时长仍未收到结果，视为升级结束
+     */
     private static final long MASTER_UPDATE_TIMEOUT = 10 * 60 * 1000;
 
     public interface OnPuddingVolume {
@@ -53,7 +55,9 @@ public class Util {
         void onFailed();
     }
 
-    /** 接口错误转成 ApiException：无网络或超时为 -502，其它非 ApiException 的错误返回 null */
+    /**
+     * 接口错误转成 ApiException：无网络或超时为 -502，其它非 ApiException 的错误返回 null
+     */
     public static ApiException getApiException(VolleyError error) {
         if (error instanceof ApiException) {
             return (ApiException) error;
@@ -72,13 +76,17 @@ public class Util {
         return dip2px(GlobalApplication.mApp, dip);
     }
 
-    /** 去掉空格和开头的 +86 */
+    /**
+     * 去掉空格和开头的 +86
+     */
     public static String getPhone(String phone) {
         String p = phone.replace(" ", "");
         return p.startsWith("+86") ? p.substring(3) : p;
     }
 
-    /** 界面已结束或销毁时返回 true，迟到的回调据此丢弃 */
+    /**
+     * 界面已结束或销毁时返回 true，迟到的回调据此丢弃
+     */
     public static boolean activity(Activity activity) {
         return activity.isFinishing() || activity.isDestroyed();
     }
@@ -103,7 +111,9 @@ public class Util {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    /** 通知媒体库扫描文件，文件存在时返回 true */
+    /**
+     * 通知媒体库扫描文件，文件存在时返回 true
+     */
     public static boolean updateGallery(String path, Context context) {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             return false;
@@ -112,12 +122,16 @@ public class Util {
         return true;
     }
 
-    /** 应用有界面在前台 */
+    /**
+     * 应用有界面在前台
+     */
     public static boolean isOpen() {
         return SKYHelper.screenHelper().getCurrentActivity() != null;
     }
 
-    /** 启动推送服务，api key 取自 manifest 的 meta-data "api_key" */
+    /**
+     * 启动推送服务，api key 取自 manifest 的 meta-data "api_key"
+     */
     public static void startPush(Context context) {
         String apiKey = null;
         try {
@@ -131,7 +145,9 @@ public class Util {
         PushManager.startWork(context, 0, apiKey);
     }
 
-    /** 设置当前主机的音量 */
+    /**
+     * 设置当前主机的音量
+     */
     public static void setPuddingVolume(Context context, final double value, final OnPuddingVolume listener) {
         final String masterId = AccountUtil.getCurrentMasterId();
         Map<String, Object> data = new HashMap<>();
@@ -170,7 +186,9 @@ public class Util {
         return battery >= 60 && battery <= 100;
     }
 
-    /** 记录了升级开始时间且未超时 */
+    /**
+     * 记录了升级开始时间且未超时
+     */
     public static boolean isMasterUpdateing() {
         long start = SharedPreferencesUtil.getMasterUpdingStartTime();
         return start > 0 && System.currentTimeMillis() - start < MASTER_UPDATE_TIMEOUT;
@@ -180,7 +198,9 @@ public class Util {
         return s == null || s.trim().length() == 0;
     }
 
-    /** now 是否在 [start, end) 内，时间为 "HH:mm"；end 不大于 start 时跨过午夜 */
+    /**
+     * now 是否在 [start, end) 内，时间为 "HH:mm"；end 不大于 start 时跨过午夜
+     */
     public static boolean isCurrentTimeSection(String now, String start, String end) {
         int n = DateUtil.toMinutes(now), s = DateUtil.toMinutes(start), e = DateUtil.toMinutes(end);
         if (n < 0 || s < 0 || e < 0) {
@@ -214,7 +234,9 @@ public class Util {
         }
     }
 
-    /** 向服务器取当前主机的升级说明，然后发送升级成功广播 */
+    /**
+     * 向服务器取当前主机的升级说明，然后发送升级成功广播
+     */
     public static void getMasterUpdateFeature(final Context context) {
         new UpdateModel(new OnUpdateSimpleLister() {
             @Override
@@ -260,7 +282,9 @@ public class Util {
         }
     }
 
-    /** 当前进程名，可在 Application 创建前调用 */
+    /**
+     * 当前进程名，可在 Application 创建前调用
+     */
     public static String getCurrentProcessName() {
         if (Build.VERSION.SDK_INT >= 28) {
             String name = Application.getProcessName();

@@ -10,7 +10,9 @@ import com.minonix.pudding.GlobalApplication;
  */
 public class ViewUtil {
 
-    /** 从屏幕尺寸填写 AppConfig.WINDOW_WIDTH / WINDOW_HEIGHT */
+    /**
+     * 从屏幕尺寸填写 AppConfig.WINDOW_WIDTH / WINDOW_HEIGHT
+     */
     public static void initSize() {
         DisplayMetrics dm = GlobalApplication.mApp.getResources().getDisplayMetrics();
         AppConfig.WINDOW_WIDTH = dm.widthPixels;

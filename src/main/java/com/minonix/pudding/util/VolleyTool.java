@@ -18,7 +18,9 @@ public class VolleyTool {
         requestQueue = Volley.newRequestQueue(context);
     }
 
-    /** one queue per application; a new application gets a new queue and the old one stops */
+    /**
+     * One queue per application; a new application gets a new queue and the old one stops.
+     */
     public static synchronized VolleyTool getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {

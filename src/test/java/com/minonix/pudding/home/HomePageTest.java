@@ -34,7 +34,7 @@ public class HomePageTest extends ServerTest {
         ListView list = (ListView) home.findViewById(R.id.lv_home_masters);
         RecyclerView categories = (RecyclerView) home.findViewById(R.id.rv_home_categories);
         TestEnv.waitFor(() -> categories.getChildCount() == 3);
-        assertEquals("客厅小灿|电量|消息|成员管理|布丁设置|音量|卧室小灿|", rowTexts(list));
+        assertEquals("客厅小灿|电量|消息|成员管理|小灿设置|音量|卧室小灿|", rowTexts(list));
 
         // drag the volume bar of the current master
         SeekBar bar = (SeekBar) list.getChildAt(5).findViewById(R.id.seekbar_volume);
@@ -60,7 +60,7 @@ public class HomePageTest extends ServerTest {
         list.performItemClick(list.getChildAt(6), 6, 6);
         TestEnv.idle(1000);
         assertEquals("m2002", AccountUtil.getCurrentMasterId());
-        assertEquals("客厅小灿|卧室小灿|电量|消息|成员管理|布丁设置|音量|", rowTexts(list));
+        assertEquals("客厅小灿|卧室小灿|电量|消息|成员管理|小灿设置|音量|", rowTexts(list));
     }
 
     private static String rowTexts(ListView list) {

@@ -105,7 +105,7 @@ public class SettingNomalTest extends ServerTest {
     @Test
     public void showsTheCurrentMaster() {
         SettingNomalActivity a = open(true, "m2001");
-        assertEquals("客厅小灿 HomeWifi 08:00-18:00 22:00-07:00 布丁版本：1.0.0.0 有新版本可升级",
+        assertEquals("客厅小灿 HomeWifi 08:00-18:00 22:00-07:00 小灿版本：1.0.0.0 有新版本可升级",
                 text(a, R.id.master_name) + " " + text(a, R.id.master_wifi) + " " + text(a, R.id.control_time) + " "
                         + text(a, R.id.night_mode_time) + " " + text(a, R.id.master_version) + " " + text(a, R.id.update_tip));
         assertTrue(on(a, R.id.switch_move_dete) && !on(a, R.id.switch_user_enter_remind));
@@ -228,7 +228,7 @@ public class SettingNomalTest extends ServerTest {
         confirm();
         waitForToast("升级指令已发送");
         assertEquals("1.1.0.0", server.master("m2001").get("version").getAsString());
-        assertEquals("布丁正在升级…", text(a, R.id.update_tip));
+        assertEquals("小灿正在升级…", text(a, R.id.update_tip));
 
         AccountUtil.setCurrentMasterId("m2002");
         SettingNomalActivity b = TestEnv.open(SettingNomalActivity.class);
@@ -299,7 +299,7 @@ public class SettingNomalTest extends ServerTest {
         SettingNomalActivity a = open(true, "m2001");
         assertEquals("A\r\nC", updateMessage(a, "A", "", "C"));
         assertEquals("A\r\nB\r\n", updateMessage(a, "A", "B", ""));
-        assertEquals("布丁有新版本，是否立即升级？", updateMessage(a, "", ""));
+        assertEquals("小灿有新版本，是否立即升级？", updateMessage(a, "", ""));
     }
 
     @Test

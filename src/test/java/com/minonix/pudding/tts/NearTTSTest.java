@@ -47,13 +47,13 @@ public class NearTTSTest extends ServerTest {
         int from = server.masterCommands().size();
         a.findViewById(R.id.handle_text).performClick();
         a.findViewById(R.id.handle_send).performClick();
-        ((EditText) a.findViewById(R.id.handle_input)).setText("你好布丁");
+        ((EditText) a.findViewById(R.id.handle_input)).setText("你好小灿");
         tapAndWait(a.findViewById(R.id.handle_send));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("textToSpeech:你好布丁"), spoken(from));
+        assertEquals(Arrays.asList("textToSpeech:你好小灿"), spoken(from));
         TestEnv.waitFor(() -> has(from, "VoiceServer/closeRangeTTSHeartbeat"));
-        assertEquals(Arrays.asList("你好布丁"), his(a));
-        assertEquals(Arrays.asList("你好布丁"), stored());
+        assertEquals(Arrays.asList("你好小灿"), his(a));
+        assertEquals(Arrays.asList("你好小灿"), stored());
         assertEquals("", ((EditText) a.findViewById(R.id.handle_input)).getText().toString());
 
         // the robot refuses the user: the server's message; no answer to parse: the send-failed text
@@ -67,7 +67,7 @@ public class NearTTSTest extends ServerTest {
         send(a, "再说一次");
         TestEnv.waitForToast("发送失败");
         AppConfig.URL_HOST = live;
-        assertEquals(Arrays.asList("你好布丁"), stored());
+        assertEquals(Arrays.asList("你好小灿"), stored());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class NearTTSTest extends ServerTest {
         try {
             TestEnv.login(TestEnv.MANAGER_PHONE, TestEnv.MANAGER_PASSWORD);
             ActivityController<NearTTSActivity> screen = launch();
-            TestEnv.waitForToast("布丁音量已关闭");
+            TestEnv.waitForToast("小灿音量已关闭");
             int from = server.masterCommands().size();
             screen.pause().stop().destroy();
             TestEnv.waitFor(() -> has(from, "VoiceServer/exitCloseRangeTTS"));

@@ -16,18 +16,24 @@ public class ConfigWifiHelper {
         return INSTANCE;
     }
 
-    /** the fields the robot reads, one a line: ssid, password, user id, then the two extra fields */
+    /**
+     * The fields the robot reads, one a line: ssid, password, user id, then the two extra fields.
+     */
     public String generateSoundwaveStr(String ssid, String password, String userId, String extra1, String extra2) {
         return ssid + "\n" + password + "\n" + userId + "\n" + extra1 + "\n" + extra2;
     }
 
-    /** closes every config-network page: they finish on this local broadcast */
+    /**
+     * Closes every config-network page: they finish on this local broadcast.
+     */
     public void closeAllConfigNetworkActivity(Activity activity) {
         LocalBroadcastManager.getInstance(activity)
                 .sendBroadcast(new Intent("com.minonix.pudding.action.finish.all.configwork"));
     }
 
-    /** stops and releases the sound wave being played */
+    /**
+     * Stops and releases the sound wave being played.
+     */
     public void releaseConfigWifiVoice() {
         VoiceSender.stopPlaying();
     }

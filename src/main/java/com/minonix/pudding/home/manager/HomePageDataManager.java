@@ -22,13 +22,17 @@ public class HomePageDataManager {
         return "SP_KEY_HOMEPAGE_" + masterId;
     }
 
-    /** the master's cached categories, null when none are cached */
+    /**
+     * The master's cached categories, null when none are cached.
+     */
     public HomePageRsp getCacheData(String masterId) {
         return JsonUtil.getObject(SharedPreferencesUtil.getStringValue(getHomepageSharePreKey(masterId), null),
                 HomePageRsp.class);
     }
 
-    /** loads the current master's categories, caches the answer and hands it to listener */
+    /**
+     * Loads the current master's categories, caches the answer and hands it to listener.
+     */
     public void loadHomePageData(String tag, final Response.Listener<HomePageRsp> listener,
                                  Response.ErrorListener errorListener) {
         final String masterId = AccountUtil.getCurrentMasterId();

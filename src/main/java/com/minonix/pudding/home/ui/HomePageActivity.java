@@ -77,7 +77,9 @@ public class HomePageActivity extends DBaseActivity {
         }
     }
 
-    /** shows the stored masters and the current master's categories: cached first, then the server's */
+    /**
+     * Shows the stored masters and the current master's categories: cached first, then the server's.
+     */
     private void reload() {
         masterAdapter.setData(AccountUtil.getMasterList());
         masterAdapter.notifyDataSetChanged();

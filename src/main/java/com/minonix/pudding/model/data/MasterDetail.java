@@ -17,11 +17,15 @@ public class MasterDetail implements Serializable {
     private boolean power;
     private boolean powerSupply;
     private double volume;
-    /** 移动侦测、生人勿近提醒：1 开，0 关 */
+    /**
+     * 移动侦测、生人勿近提醒：1 开，0 关
+     */
     private int moveDetection;
     private int userEnterRemind;
     private boolean autoDenfense;
-    /** 当前时间是否处于布防时间段内 */
+    /**
+     * 当前时间是否处于布防时间段内
+     */
     private boolean defense;
     private ArrayList<GuardTime> guardTimes;
     private NightMode nightMode;

@@ -61,7 +61,9 @@ public class ApiHelper {
         post("user/logout", req, tag, JuanRspData.class, l, e);
     }
 
-    /** the account's data with its masters as the server has them now */
+    /**
+     * The account's data with its masters as the server has them now.
+     */
     public void getUserInfo(JuanReqData req, String tag, Response.Listener<LoginRsp> l, Response.ErrorListener e) {
         post("user/info", req, tag, LoginRsp.class, l, e);
     }
@@ -82,7 +84,9 @@ public class ApiHelper {
         post("user/updatePhone", req, tag, JuanRspData.class, l, e);
     }
 
-    /** result 0 when the phone is registered, -110 when not */
+    /**
+     * Result 0 when the phone is registered, -110 when not.
+     */
     public void checkRegister(CheckRegist req, String tag, Response.Listener<JuanRspData> l, Response.ErrorListener e) {
         post("user/checkRegister", req, tag, JuanRspData.class, l, e);
     }

@@ -13,7 +13,9 @@ import com.minonix.pudding.util.Util;
  */
 public class VolleyErrorHelper {
 
-    /** ErrorCodeData's message for the error's code, else fallback */
+    /**
+     * ErrorCodeData's message for the error's code, else fallback.
+     */
     public static String getMessage(Context context, VolleyError error, String fallback) {
         ApiException apiException = Util.getApiException(error);
         String msg = apiException == null ? null : ErrorCodeData.getErrorMsg(apiException.getErrorCode());

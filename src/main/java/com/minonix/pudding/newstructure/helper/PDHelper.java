@@ -16,7 +16,9 @@ public class PDHelper {
         modules = (PDModulesManage) modulesManage;
     }
 
-    /** the Retrofit for AppConfig.URL_HOST (chosen before this runs), handed to SKY's http() */
+    /**
+     * The Retrofit for AppConfig.URL_HOST (chosen before this runs), handed to SKY's http().
+     */
     public static void initPDHttp() {
         modules.setRetrofit(new Retrofit.Builder()
                 .baseUrl(AppConfig.URL_HOST)

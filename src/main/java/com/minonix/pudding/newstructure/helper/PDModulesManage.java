@@ -21,7 +21,9 @@ public class PDModulesManage extends SKYModulesManage {
         pudingDB = new PudingDB(application);
     }
 
-    /** The local database "tts_db", opened on first use. */
+    /**
+     * The local database "tts_db", opened on first use.
+     */
     public static class PudingDB {
         private final Application application;
         private DaoSession daoSession;

@@ -8,7 +8,9 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 public interface InteractiveStoryHttp {
-    /** the sample interactive story */
+    /**
+     * The sample interactive story.
+     */
     @POST("story/sample")
     Call<SampleStoryModel> getSampleStory(@Body SampleStoryPostModel postModel);
 }

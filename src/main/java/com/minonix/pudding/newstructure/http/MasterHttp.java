@@ -8,7 +8,9 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 public interface MasterHttp {
-    /** the current master's state, with its play info */
+    /**
+     * The current master's state, with its play info.
+     */
     @POST("master/state")
     Call<MasterStatusRsp> updateMasterState(@Body UpdateMasterStatePostState postState);
 }

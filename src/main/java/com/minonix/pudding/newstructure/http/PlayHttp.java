@@ -8,7 +8,9 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 public interface PlayHttp {
-    /** plays or stops a resource on the current master */
+    /**
+     * Plays or stops a resource on the current master.
+     */
     @POST("play/resource")
     Call<BaseModel> playResource(@Body PlayResourcePostModel postModel);
 }

@@ -13,7 +13,9 @@ import java.io.IOException;
  * 图片裁剪：在CropImageView上放裁剪框，按框裁出图片并存成JPEG
  */
 public class CropImage {
-    /** 裁剪框，getCropRect()为图片像素坐标 */
+    /**
+     * 裁剪框，getCropRect()为图片像素坐标
+     */
     public CropImageView.HighlightView mCropHighlight;
 
     private final Context context;

@@ -20,7 +20,9 @@ public class TouchImageView extends ImageView {
 
     private final Matrix matrix = new Matrix();
     private final RectF bounds = new RectF();
-    /** 相对适配大小的缩放倍数 */
+    /**
+     * 相对适配大小的缩放倍数
+     */
     private float scale = 1f;
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;

@@ -10,9 +10,13 @@ public interface ISampleStoryBiz {
 
     void stopRes();
 
-    /** polls the master's state until playback settles */
+    /**
+     * Polls the master's state until playback settles.
+     */
     void readMasterState();
 
-    /** the loaded demo's id, 0 before it loads */
+    /**
+     * The loaded demo's id, 0 before it loads.
+     */
     int getResId();
 }
