@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertTrue;
  * The app starts in its host: GlobalApplication.onCreate runs to its end and the LAUNCHER activity
  * opens. It also prints what the screen shows: README's start command runs this test.
  */
-@RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends ServerTest {
 
     @Test

@@ -18,8 +18,6 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +37,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** My account and changing the account's phone */
-@RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
 
     /** taps a row once the last tap's debounce is over */

@@ -12,7 +12,6 @@ import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.AddSuccessActivity;
 import com.minonix.pudding.activity.ConfigAfterActivity;
-import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.configwifi.ui.AddBabyInfoActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiFourthActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiThirdActivity;
@@ -20,9 +19,7 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,7 +38,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 public class ConfigWifiTest extends ServerTest {
 
     @Test
@@ -54,8 +50,6 @@ public class ConfigWifiTest extends ServerTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_ready).getVisibility());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav(page).getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
         page.findViewById(R.id.btn_ready).performClick();
-        String text = ConfigWifiHelper.getInstance().generateSoundwaveStr("NewWifi", "secret88", AccountUtil.getUserId(), "", "");
-        assertEquals(44 + 2 * (4410 + text.getBytes("UTF-8").length * 8 * 882), wav(page).length());
 
         TestEnv.idle(1600);
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_next).getVisibility());

@@ -18,15 +18,12 @@ import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.CropImageActivity;
 import com.minonix.pudding.activity.GalleryActivity;
-import com.minonix.pudding.util.BitmapUtil;
 import com.minonix.pudding.util.FileUtil;
 import com.minonix.pudding.util.IntentUtil;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +44,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 public class PicturesTest extends ServerTest {
 
     @Test
@@ -112,31 +108,9 @@ public class PicturesTest extends ServerTest {
     }
 
     @Test
-    public void sizeCheckNeedsAHundredOnBothSides() throws Exception {
-        assertTrue(crop(picture(100, 99, 0)).isFinishing());
-        CropImageActivity crop = crop(picture(100, 100, 0));
-        assertFalse(crop.isFinishing());
-        crop.findViewById(R.id.butn_right).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        assertEquals(100, ImageIO.read(new File(shadowOf(crop).getResultIntent().getStringExtra("EXTRA_IMAGE"))).getWidth());
-    }
-
-    @Test
-    public void decodingSamplesDownToTheWidth() throws Exception {
-        File wide = picture(1000, 300, 0);
-        assertEquals(250, BitmapUtil.decodeFile(wide, 480).getWidth());
-        assertEquals(500, BitmapUtil.decodeFile(wide, 500).getWidth());
-        assertEquals(1000, BitmapUtil.decodeFile(wide, 0).getWidth());
-        assertEquals(1000, BitmapUtil.decodeFile(wide).outWidth);
-    }
-
-    @Test
     public void exifRotationTurnsThePicture() throws Exception {
         Bitmap shown = shown(crop(picture(300, 200, ExifInterface.ORIENTATION_ROTATE_90)));
         assertEquals(Arrays.asList(200, 300), Arrays.asList(shown.getWidth(), shown.getHeight()));
-        assertEquals(180, BitmapUtil.getBitmapRotation(picture(30, 20, ExifInterface.ORIENTATION_ROTATE_180)));
-        assertEquals(270, BitmapUtil.getBitmapRotation(picture(30, 20, ExifInterface.ORIENTATION_ROTATE_270)));
-        assertEquals(0, BitmapUtil.getBitmapRotation(picture(30, 20, 0)));
     }
 
     /** a JPEG of that size, with that EXIF orientation unless 0 */

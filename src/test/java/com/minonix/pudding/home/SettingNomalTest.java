@@ -23,14 +23,14 @@ import com.minonix.pudding.xiaocan.R;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.LocalTime;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 
@@ -43,7 +43,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
 public class SettingNomalTest extends ServerTest {
     private static final Map<String, JsonObject> seeded = new HashMap<>();
 
@@ -188,6 +187,39 @@ public class SettingNomalTest extends ServerTest {
         assertTrue(stored.getMoveDetection() == 1 && stored.getUserEnterRemind() == 0 && !stored.isAutoDenfense());
         assertEquals("09:30", stored.getGuardTimes().get(0).getStart());
         assertEquals("1 06:30", stored.getNightMode().getState() + " " + stored.getNightMode().getNightModeTimes().get(0).getEnd());
+    }
+
+    /** sets the guard window from start to end and waits until the screen shows it */
+    private static void guardWindow(SettingNomalActivity a, LocalTime start, LocalTime end) {
+        click(a, R.id.layout_defence_time);
+        pickTimes(start.getHour(), start.getMinute(), end.getHour(), end.getMinute());
+        String shown = String.format(Locale.US, "%02d:%02d-%02d:%02d", start.getHour(), start.getMinute(), end.getHour(), end.getMinute());
+        TestEnv.waitFor(() -> text(a, R.id.control_time).equals(shown));
+    }
+
+    /** whether the stored master counts as armed now (nothing reads it back but the saved account) */
+    private static boolean armed() throws Exception {
+        Field defense = MasterDetail.class.getDeclaredField("defense");
+        defense.setAccessible(true);
+        return defense.getBoolean(AccountUtil.getMasterById("m2001"));
+    }
+
+    @Test
+    public void guardWindowArmsTheRobotOnlyWhileNowIsInIt() throws Exception {
+        SettingNomalActivity a = open(true, "m2001");
+        // the picker opens on the shown window
+        click(a, R.id.layout_defence_time);
+        ViewGroup pickers = (ViewGroup) content();
+        assertEquals("8:0 18:0", ((TimePicker) pickers.getChildAt(1)).getHour() + ":" + ((TimePicker) pickers.getChildAt(1)).getMinute()
+                + " " + ((TimePicker) pickers.getChildAt(3)).getHour() + ":" + ((TimePicker) pickers.getChildAt(3)).getMinute());
+        dialog().cancel();
+        // a window across midnight that holds now
+        LocalTime now = LocalTime.now();
+        boolean morning = now.getHour() < 12;
+        guardWindow(a, morning ? LocalTime.of(23, 0) : now.minusHours(1), morning ? now.plusHours(1) : LocalTime.of(1, 0));
+        assertTrue(armed());
+        guardWindow(a, now.plusHours(1), now.plusHours(2));
+        assertFalse(armed());
     }
 
     @Test

@@ -4,23 +4,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.LoginActivity;
 import com.minonix.pudding.activity.UpdatePasswordActivity;
-import com.minonix.pudding.model.LoginReq;
-import com.minonix.pudding.model.data.ErrorCodeData;
-import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
-import com.minonix.pudding.util.PasswordUtil;
-import com.minonix.pudding.util.Util;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,24 +22,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
 public class NetworkTest extends ServerTest {
 
     @Test
-    public void serverErrorCodeReachesErrorListenerAndNoServerGivesNetBad() throws Exception {
-        LoginReq req = new LoginReq();
-        req.setPhone(TestEnv.MANAGER_PHONE);
-        req.setPasswd(PasswordUtil.getJuanPassword("wrong1"));
-        assertEquals(-111, loginErrorCode(req));
+    public void loginWithoutServerShowsTheNoNetworkMessage() throws Exception {
+        Activity a = TestEnv.open(LoginActivity.class);
         TestEnv.noServer();
-        assertEquals(ErrorCodeData.NET_BAD_CODE, loginErrorCode(req));
-    }
-
-    private static int loginErrorCode(LoginReq req) {
-        final VolleyError[] error = new VolleyError[1];
-        ApiHelper.getInstance().login(req, "NetworkTest", null, e -> error[0] = e);
-        TestEnv.waitFor(() -> error[0] != null);
-        return Util.getApiException(error[0]).getErrorCode();
+        TestEnv.type(a, R.id.phone, TestEnv.MANAGER_PHONE);
+        TestEnv.type(a, R.id.pwd, TestEnv.MANAGER_PASSWORD);
+        a.findViewById(R.id.butn_login).performClick();
+        TestEnv.waitForToast("网络连接异常");
+        assertNull(AccountUtil.getLoginData());
     }
 
     @Test

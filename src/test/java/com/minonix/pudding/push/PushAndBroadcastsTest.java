@@ -29,9 +29,7 @@ import com.minonix.pudding.xiaocan.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +51,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** pushes through PushControllerService, and BaseHelper's app-wide receivers */
-@RunWith(RobolectricTestRunner.class)
 public class PushAndBroadcastsTest extends ServerTest {
     private static final String P = "com.minonix.pudding.action.";
     private ActivityController<ConfigAfterActivity> screen;

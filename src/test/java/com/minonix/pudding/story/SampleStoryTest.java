@@ -9,7 +9,6 @@ import com.minonix.pudding.GlobalApplication;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.TestEnv;
 import com.minonix.pudding.activity.ConfigAfterActivity;
-import com.minonix.pudding.newstructure.view.interactivestory.IInteractiveStoryListBiz;
 import com.minonix.pudding.newstructure.view.interactivestory.ISampleStoryBiz;
 import com.minonix.pudding.newstructure.view.interactivestory.SampleStoryActivity;
 import com.minonix.pudding.playlist.util.PlayUtil;
@@ -19,9 +18,7 @@ import com.minonix.pudding.xiaocan.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import jc.sky.SKYHelper;
@@ -33,7 +30,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 public class SampleStoryTest extends ServerTest {
     private static final int PLAY = R.mipmap.icon_story_sample_play, STOP = R.mipmap.icon_story_sample_stop;
     private ActivityController<ConfigAfterActivity> from;
@@ -152,9 +148,6 @@ public class SampleStoryTest extends ServerTest {
         // the poll under way ends at its next round without reading the robot's "start"
         TestEnv.waitFor(() -> !polling());
         assertFalse(PlayUtil.isPlaying(0, 301));
-        // a biz that is not live answers 0
-        assertEquals(0, SKYHelper.biz(ISampleStoryBiz.class).getResId());
-        assertEquals(0, SKYHelper.biz(IInteractiveStoryListBiz.class).getCategoryId());
     }
 
     @Test

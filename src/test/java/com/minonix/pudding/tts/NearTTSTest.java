@@ -23,9 +23,7 @@ import com.minonix.pudding.view.TagFlowLayout;
 import com.minonix.pudding.xiaocan.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +36,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
 public class NearTTSTest extends ServerTest {
 
     @Test
@@ -285,6 +282,7 @@ public class NearTTSTest extends ServerTest {
     /** slides the row left as a finger would, then taps the delete item it shows */
     private static void swipeDelete(ListView list, int i) {
         ViewGroup row = (ViewGroup) list.getChildAt(i);
+        int before = list.getCount();
         float x = list.getWidth() - 20, y = row.getTop() + row.getHeight() / 2f;
         long t = 0;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -295,7 +293,7 @@ public class NearTTSTest extends ServerTest {
         View menu = row.getChildAt(1);
         assertTrue("menu shown", menu.getTranslationX() < 0);
         ((ViewGroup) menu).getChildAt(0).performClick();
-        TestEnv.waitFor(() -> true);
+        TestEnv.waitFor(() -> list.getCount() == before - 1);
     }
 
     private static List<String> tags(TagFlowLayout tags) {
