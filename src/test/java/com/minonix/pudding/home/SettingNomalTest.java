@@ -163,9 +163,8 @@ public class SettingNomalTest extends ServerTest {
         click(a, R.id.switch_control_defence);
         waitForToast("安全防护已开启");
         assertTrue(m.get("autoDenfense").getAsBoolean());
-        click(a, R.id.layout_defence_time);
-        pickTimes(9, 30, 17, 0);
-        TestEnv.waitFor(() -> text(a, R.id.control_time).equals("09:30-17:00"));
+        guardWindow(a, LocalTime.of(9, 30), LocalTime.of(17, 0));
+        assertEquals("09:30-17:00", text(a, R.id.control_time));
         assertEquals("[{\"start\":\"09:30\",\"end\":\"17:00\"}]", m.get("guardTimes").toString());
         click(a, R.id.switch_control_defence);
         waitForToast("安全防护已关闭");
