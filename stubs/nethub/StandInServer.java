@@ -121,6 +121,11 @@ public class StandInServer {
         return null;
     }
 
+    /** the live sample story (change it to change the server's answer) */
+    public synchronized JsonObject story() {
+        return seed.getAsJsonObject("story");
+    }
+
     /** the newest app the version check offers to any lower version code, and its APK */
     public synchronized void setNewestApp(int versionCode, String version, boolean force, String feature, byte[] apkBytes) {
         app.addProperty("versionCode", versionCode);

@@ -33,6 +33,9 @@ import java.util.Map;
 
 public class BaseHelper
 {
+    // Held only by apps signed like this one (see the manifest), so other apps can't send the
+    // app's own broadcasts to its receivers.
+    public static final String BROADCAST_PERMISSION = "com.minonix.pudding.xiaocan.permission.APP_BROADCAST";
     private BaseActionReceiver baseReceiver;
     private MasterInvitedReceiver invitedReceiver;
     private BaseActionReceiver dialogReceiver;
@@ -103,7 +106,7 @@ public class BaseHelper
         filter.addAction("com.minonix.pudding.action.receiver.master.force_update_success");
         //注册主机升级失败的广播
         filter.addAction("com.minonix.pudding.action.receiver.master.force_update_failed");
-        activity.registerReceiver(baseReceiver, filter);
+        activity.registerReceiver(baseReceiver, filter, BROADCAST_PERMISSION, null);
     }
 
     public void unRegisterBaseReceiver(Activity activity)
@@ -128,7 +131,7 @@ public class BaseHelper
         filter.addAction("com.minonix.pudding.action.receiver.inviteMember");        //主人增加从人extra:EXTRA_PUSH_MSG_CONTENT
         filter.addAction("com.minonix.pudding.action.receiver.requestReject");       //请求绑定被拒绝
         filter.addAction("com.minonix.pudding.action.receiver.masterSendVideo");     //主人请求视频聊天
-        activity.registerReceiver(dialogReceiver, filter);
+        activity.registerReceiver(dialogReceiver, filter, BROADCAST_PERMISSION, null);
     }
 
     public void unregisterDialogReceiver(Activity activity)
@@ -147,7 +150,7 @@ public class BaseHelper
         invitedReceiver = new MasterInvitedReceiver(activity);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.minonix.pudding.action.MasterInvated");
-        activity.registerReceiver(invitedReceiver, filter);
+        activity.registerReceiver(invitedReceiver, filter, BROADCAST_PERMISSION, null);
     }
 
     public void unRegistInvatedReceiver(Activity activity)

@@ -7,9 +7,11 @@ import android.content.IntentFilter;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
+import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageLoader;
 import com.juan.app.DebugConstants;
 import com.juan.logservice.Log4jApplication;
@@ -31,6 +33,7 @@ import com.minonix.pudding.util.VolleyTool;
 import com.squareup.leakcanary.RefWatcher;
 
 import java.lang.reflect.Field;
+import java.nio.charset.Charset;
 
 import jc.sky.modules.SKYModulesManage;
 import jc.sky.modules.methodProxy.SKYMethods;
@@ -78,6 +81,8 @@ public class GlobalApplication extends Log4jApplication {
         super.onCreate();
         try {
             mApp = this;
+            // This build carries no leak analysis, so the watcher handed out watches nothing.
+            refWatcher = RefWatcher.DISABLED;
             ViewUtil.initSize();
             // UpdatePhoneActivity broadcasts the new phone once the server has taken it.
             registerReceiver(new BroadcastReceiver() {
@@ -87,7 +92,7 @@ public class GlobalApplication extends Log4jApplication {
                     data.setPhone(Util.getPhone(intent.getStringExtra("EXTRA_PHONE")));
                     AccountUtil.setLoginData(data);
                 }
-            }, new IntentFilter("com.minonix.pudding.action.UserPhoneUpdated"));
+            }, new IntentFilter("com.minonix.pudding.action.UserPhoneUpdated"), BaseHelper.BROADCAST_PERMISSION, null);
             // Both values feed AppConfig before chooseNetworkEnv, which relies on the channel name
             // read just after.
             AppConfig.CLIENT_VERSION_CODE = getPackageManager().getPackageInfo(getPackageName(),
@@ -298,9 +303,12 @@ public class GlobalApplication extends Log4jApplication {
 
         // A missing cache entry yields the text "null", not null. Null is returned only when there
         // is no queue.
-        return (volleyTool.getRequestQueue() != null ? String.valueOf(volleyTool.getRequestQueue()
-                                                                                .getCache()
-                                                                                .get(url)) : null);
+        Cache.Entry entry = volleyTool.getRequestQueue() != null ? volleyTool.getRequestQueue()
+                                                                             .getCache()
+                                                                             .get(url) : null;
+        // The body is read with the response's charset, UTF-8 by default, as ApiHelper reads it.
+        return (volleyTool.getRequestQueue() != null ? String.valueOf(entry == null ? null : new String(entry.data,
+                Charset.forName(HttpHeaderParser.parseCharset(entry.responseHeaders, "UTF-8")))) : null);
     }
 
 

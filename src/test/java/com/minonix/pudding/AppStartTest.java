@@ -7,11 +7,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
 
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +33,11 @@ public class AppStartTest extends ServerTest {
         assertEquals("http://" + server.host() + "/", AppConfig.URL_HOST);
         assertNotNull(GlobalApplication.getVolleyRequestQueue());
         assertTrue(ImageLoader.getInstance().isInited());
+        GlobalApplication.getRefWatcher(app).watch(app);
+        Cache.Entry cached = new Cache.Entry();
+        cached.data = "{\"name\":\"小灿\"}".getBytes(StandardCharsets.UTF_8);
+        GlobalApplication.getVolleyRequestQueue().getCache().put("u", cached);
+        assertEquals("{\"name\":\"小灿\"}", app.getCacheData("u"));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName())

@@ -44,25 +44,25 @@ public class AgreementActivity extends DBaseActivity {
             int disclaimer = intent.getIntExtra("EXTRA_DISCLAIMER", 0);
             setContentView(R.layout.act_secure_agreement);
             if (300 == disclaimer) {
-                initWebView("http://www.maker.example/static/user_notify.html");
+                initWebView("https://www.maker.example/static/user_notify.html");
                 initTitle(R.string.title_secure_agreement);
             } else if (301 == disclaimer) {
-                initWebView("http://www.maker.example/static/insurance.html");
+                initWebView("https://www.maker.example/static/insurance.html");
                 initTitle(R.string.title_secure_term);
             } else if (302 == disclaimer) {
-                initWebView("http://www.maker.example/static/disposition.html");
+                initWebView("https://www.maker.example/static/disposition.html");
                 initTitle(R.string.title_disclaimer);
             } else if (303 == disclaimer) {
-                initWebView("http://m.robot.example/lisences.htm");
+                initWebView("https://m.robot.example/lisences.htm");
                 initTitle(R.string.title_user_secure);
             }  else if (304 == disclaimer) {
-                initWebView("http://help.robot.example/apphelp/play_app.html#binding");
+                initWebView("https://help.robot.example/apphelp/play_app.html#binding");
                 initTitle(R.string.title_invite);
             } else if (305 == disclaimer) {
-                initWebView("http://help.robot.example/apphelp/");
+                initWebView("https://help.robot.example/apphelp/");
                 initTitle(R.string.title_use_help);
             } else if (306 == disclaimer) {
-                initWebView("http://help.robot.example/apphelp/problem.html#wifi");
+                initWebView("https://help.robot.example/apphelp/problem.html#wifi");
                 initTitle(R.string.title_use_problems);
             }
         } catch (Exception e) {

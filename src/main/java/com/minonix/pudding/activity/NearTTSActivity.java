@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.minonix.pudding.BaseHelper;
 import com.minonix.pudding.BaseFragment;
 import com.minonix.pudding.DBaseActivity;
 import com.minonix.pudding.adapter.TtsNewResponseAdapter;
@@ -539,7 +540,7 @@ public class NearTTSActivity extends DBaseActivity implements
      */
     private void registerMasterReceiver() {
         IntentFilter filter = new IntentFilter("com.minonix.pudding.action.receiver.updateMasterDetail");
-        registerReceiver(masterDetailReceiver, filter);
+        registerReceiver(masterDetailReceiver, filter, BaseHelper.BROADCAST_PERMISSION, null);
     }
 
     /**

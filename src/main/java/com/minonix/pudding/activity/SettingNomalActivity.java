@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.minonix.pudding.BaseHelper;
 import com.minonix.pudding.AppConfig;
 import com.minonix.pudding.DBaseActivity;
 import com.minonix.pudding.configwifi.data.BabyInfoData;
@@ -1463,7 +1464,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 		filter.addAction("com.minonix.pudding.action.receiver.autoDefenceOFF");
 		filter.addAction("com.minonix.pudding.action.receiver.master.force_update_success");
 		filter.addAction("com.minonix.pudding.action.receiver.master.force_update_failed");
-		registerReceiver(masterDetailReceiver, filter);
+		registerReceiver(masterDetailReceiver, filter, BaseHelper.BROADCAST_PERMISSION, null);
 	}
 
 	private void unregisterMasterReceiver() {

@@ -75,6 +75,7 @@ public class PushControllerService extends IntentService {
             msg.setContent(pushMsg.getAps().getContent());
             msg.setMasterId(pushMsg.getMcid());
             msg.setUrl(pushMsg.getAps().getUrl());
+            msg.setMsgAction(pushMsg.getAps().getAction());
 
             // The type switch runs first and does not stop the mt switch below. One push can
             // therefore open the home screen and notify here, and then notify again for its mt.
@@ -235,11 +236,9 @@ public class PushControllerService extends IntentService {
                     break;
 
                 case 1020:
-                    // This calls equals on the current master id. If that id is null, the call
-                    // throws and the catch ends handling, unlike the null-tolerant
-                    // TextUtils.equals used above. A push for another master only resets that
+                    // A push for another master, or with no current master, only resets that
                     // master's stored update time.
-                    if (AccountUtil.getCurrentMasterId().equals(pushMsg.getMcid())) {
+                    if (TextUtils.equals(AccountUtil.getCurrentMasterId(), pushMsg.getMcid())) {
                         SharedPreferencesUtil.resetMasterUpdateingTime();
                         Util.getMasterUpdateFeature(this);                          // 当前机器的升级标志
                     } else {
@@ -248,7 +247,7 @@ public class PushControllerService extends IntentService {
                     }
                     break;
                 case 1021:
-                    if (AccountUtil.getCurrentMasterId().equals(pushMsg.getMcid())) {
+                    if (TextUtils.equals(AccountUtil.getCurrentMasterId(), pushMsg.getMcid())) {
                         SharedPreferencesUtil.resetMasterUpdateingTime();
                         IntentUtil.sendMasterUpdateFailedBroadCast(this);        // 升级失败的广播
                     } else {

@@ -21,10 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
-    private static final String[] PAGES = {"http://www.maker.example/static/user_notify.html",
-            "http://www.maker.example/static/insurance.html", "http://www.maker.example/static/disposition.html",
-            "http://m.robot.example/lisences.htm", "http://help.robot.example/apphelp/play_app.html#binding",
-            "http://help.robot.example/apphelp/", "http://help.robot.example/apphelp/problem.html#wifi"};
+    private static final String[] PAGES = {"https://www.maker.example/static/user_notify.html",
+            "https://www.maker.example/static/insurance.html", "https://www.maker.example/static/disposition.html",
+            "https://m.robot.example/lisences.htm", "https://help.robot.example/apphelp/play_app.html#binding",
+            "https://help.robot.example/apphelp/", "https://help.robot.example/apphelp/problem.html#wifi"};
     private static final int[] TITLES = {R.string.title_secure_agreement, R.string.title_secure_term,
             R.string.title_disclaimer, R.string.title_user_secure, R.string.title_invite, R.string.title_use_help,
             R.string.title_use_problems};

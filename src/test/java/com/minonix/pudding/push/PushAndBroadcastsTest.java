@@ -156,6 +156,15 @@ public class PushAndBroadcastsTest extends ServerTest {
     }
 
     @Test
+    public void mapPushOpensTheNavigation() {
+        shadowOf(GlobalApplication.mApp).clearNextStartedActivities();
+        push("{\"mt\":1016,\"mcid\":\"m2001\",\"aps\":{\"content\":\"\",\"action\":{\"actionAddress\":\"西湖\"}}}");
+        Intent map = shadowOf(GlobalApplication.mApp).getNextStartedActivity();
+        assertEquals("androidamap://viewGeo?sourceApplication=softname&addr=西湖", map.getDataString());
+        assertEquals("com.autonavi.minimap", map.getPackage());
+    }
+
+    @Test
     public void updatePushForAnotherMasterOnlyResetsItsTime() {
         SharedPreferencesUtil.setLongValue("SP_KEY_MASTER_UPDATING_TIME_m2002", 1000);
         SharedPreferencesUtil.setMasterUpdingStartTime(2000);

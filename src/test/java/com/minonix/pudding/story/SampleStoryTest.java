@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.minonix.pudding.GlobalApplication;
 import com.minonix.pudding.ServerTest;
@@ -106,6 +108,21 @@ public class SampleStoryTest extends ServerTest {
         assertEquals("03:05", text(a, R.id.tv_time));
         assertEquals(PLAY, icon(a));
         leave();
+    }
+
+    @Test
+    public void storyWithOneQuestionShowsIt() {
+        JsonArray questions = server.story().getAsJsonArray("questions");
+        JsonElement second = questions.remove(1);
+        try {
+            SampleStoryActivity a = open();
+            TestEnv.waitFor(() -> text(a, R.id.tv_title).length() > 0);
+            assertEquals("什么是互动故事？", text(a, R.id.tv_title_one));
+            assertEquals("", text(a, R.id.tv_title_two));
+            leave();
+        } finally {
+            questions.add(second);
+        }
     }
 
     @Test

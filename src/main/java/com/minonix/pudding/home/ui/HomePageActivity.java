@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.Response;
+import com.minonix.pudding.BaseHelper;
 import com.minonix.pudding.DBaseActivity;
 import com.minonix.pudding.home.adapter.HomePageLeftAdapter;
 import com.minonix.pudding.home.adapter.SelectRelourceBaseAdapter;
@@ -58,7 +59,7 @@ public class HomePageActivity extends DBaseActivity {
 
         IntentFilter filter = new IntentFilter("com.minonix.pudding.action.MasterUpdated");
         filter.addAction("com.minonix.pudding.action.receiver.updateMasterDetail");
-        registerReceiver(masterReceiver, filter);
+        registerReceiver(masterReceiver, filter, BaseHelper.BROADCAST_PERMISSION, null);
         reload();
         refreshIfAsked(getIntent());
     }

@@ -41,6 +41,10 @@ public class Msg implements Serializable {
         return msgAction;
     }
 
+    public void setMsgAction(MsgAction msgAction) {
+        this.msgAction = msgAction;
+    }
+
     /**
      * 地图导航动作：地址、终点、搜索类别
      */

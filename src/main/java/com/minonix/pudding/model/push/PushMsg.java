@@ -1,7 +1,9 @@
 package com.minonix.pudding.model.push;
 
+import com.minonix.pudding.model.data.Msg;
+
 /**
- * @Description: 推送消息：mt 为消息 id，type 为通知类型（未带时为 -1），mcid 为主控 id，aps 为通知内容
+ * @Description: 推送消息：mt 为消息 id，type 为通知类型（未带时为 -1），mcid 为主控 id，aps 为通知内容（地图导航消息带 action）
  */
 public class PushMsg {
 
@@ -35,6 +37,7 @@ public class PushMsg {
 
         private String content;
         private String url;
+        private Msg.MsgAction action;
 
         public String getContent() {
             return content;
@@ -42,6 +45,10 @@ public class PushMsg {
 
         public String getUrl() {
             return url;
+        }
+
+        public Msg.MsgAction getAction() {
+            return action;
         }
     }
 }

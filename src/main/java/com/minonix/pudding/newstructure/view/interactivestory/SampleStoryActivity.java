@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.minonix.pudding.BaseHelper;
 import com.minonix.pudding.newstructure.http.resultmodel.SampleStoryModel;
 import com.minonix.pudding.playlist.util.PlayUtil;
 import com.minonix.pudding.statistics.EventAgent;
@@ -97,16 +98,16 @@ public class SampleStoryActivity extends SKYActivity<ISampleStoryBiz> implements
 
     /**
      * Shows the content and hides the error layout, so a successful reload after showErrorHttp
-     * swaps the views back. Reads the questions at index 0 and 1 and the demo block.
+     * swaps the views back. Reads the questions at index 0 and 1, where present, and the demo block.
      */
     @Override public void setData(SampleStoryModel.Data data) {
         scrollContent.setVisibility(View.VISIBLE);
         llHttpError.setVisibility(View.GONE);
-        if(data.questions.get(0)!=null){
+        if(data.questions.size()>0 && data.questions.get(0)!=null){
             tvTitleOne.setText(data.questions.get(0).question);
             tvContentOne.setText(data.questions.get(0).answer);
         }
-        if(data.questions.get(1)!=null){
+        if(data.questions.size()>1 && data.questions.get(1)!=null){
             tvTitleTwo.setText(data.questions.get(1).question);
             tvContentTwo.setText(data.questions.get(1).answer);
         }
@@ -193,7 +194,7 @@ public class SampleStoryActivity extends SKYActivity<ISampleStoryBiz> implements
     private void registerStateReceiver() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BROADCAST_STATE_CHANGE_PUSH_INCOMING");
-        registerReceiver(stateChangeReceiver, intentFilter);
+        registerReceiver(stateChangeReceiver, intentFilter, BaseHelper.BROADCAST_PERMISSION, null);
     }
 
     private void unregisterStateReceiver() {

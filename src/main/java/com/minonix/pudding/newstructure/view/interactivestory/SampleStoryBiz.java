@@ -140,6 +140,7 @@ class SampleStoryBiz extends SKYBiz<SampleStoryView> implements ISampleStoryBiz{
                     // updating the icon.
                     if(info==null){
                         isReading = false;
+                        ui().hideDialog();
                         break;
                     }
                     status = info.getStatus();
