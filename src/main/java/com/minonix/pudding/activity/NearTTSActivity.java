@@ -452,6 +452,9 @@ public class NearTTSActivity extends DBaseActivity implements
         if (cursor != null) {
             cursor.close();
         }
+        if (database != null) {
+            database.close();
+        }
         unregisterMasterReceiver();
     }
 

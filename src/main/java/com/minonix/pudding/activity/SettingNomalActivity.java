@@ -1442,7 +1442,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 
 	private void hideProgress() {
 		if (progressView != null) {
-			progressView.hide();
+			progressView.dismiss();
 		}
 	}
 

@@ -169,6 +169,14 @@ public class TTSHistoryFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (adapter != null) {
@@ -199,7 +207,7 @@ public class TTSHistoryFragment extends BaseFragment {
      */
     private List<TTSContent> queryHistory() {
         String orderBy = TTSContentDao.Properties.Content.columnName + " COLLATE LOCALIZED " + "DESC";
-        database.query(ttsContentDao.getTablename(), ttsContentDao.getAllColumns(), null, null, null, null, orderBy);
+        database.query(ttsContentDao.getTablename(), ttsContentDao.getAllColumns(), null, null, null, null, orderBy).close();
         return ttsContentDao.queryBuilder().list();
     }
 
