@@ -87,9 +87,9 @@ public class AreaCodeActivity extends DBaseActivity implements View.OnClickListe
         ThreadPoolManager.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
-                try {
-                    byte[] buff = new byte[rawStream.available()];
-                    rawStream.read(buff);
+                try (InputStream in = rawStream) {
+                    byte[] buff = new byte[in.available()];
+                    in.read(buff);
                     String json = new String(buff, "utf-8");//InputStream的内容通过字节数组转化为String
                     Type type = new TypeToken<Map<String, List<AreaCode>>>(){}.getType();
                     Map<String, List<AreaCode>> data = GsonUtils.getGson().fromJson(json, type);

@@ -180,6 +180,9 @@ public class ForgetPwdCodeActivity extends DBaseActivity implements View.OnClick
         codeInput.setText("");
 
         countdown = 0;
+        if ( countdownThread != null ) {
+            countdownThread.interrupt();
+        }
         countdownThread = new CountdownThread();
         countdownThread.start();
     }
@@ -213,6 +216,8 @@ public class ForgetPwdCodeActivity extends DBaseActivity implements View.OnClick
                     countdown++;
                 }
                 sendCountdownMessage( 0 );
+            } catch (InterruptedException e) {
+                // stopped by a newer countdown or by onDestroy
             } catch (Exception e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(getApplicationContext(), e);
@@ -302,6 +307,7 @@ public class ForgetPwdCodeActivity extends DBaseActivity implements View.OnClick
                     } else {
 
                         final ProgressView progressView = new ProgressView(this, R.string.reseting_pwd);
+                        progressView.show();
                         ResetData data = new ResetData();
                         data.setPhone(Util.getPhone(phone));
                         data.setValidcode(actionCode);
@@ -323,6 +329,7 @@ public class ForgetPwdCodeActivity extends DBaseActivity implements View.OnClick
                             }
 
                             public void handleResetResponse(JuanRspData rspData) {
+                                progressView.hide();
                                 Toaster.show( R.string.reset_pwd_succeed);
 
                                 if (broadcastManager == null) {
@@ -449,6 +456,7 @@ public class ForgetPwdCodeActivity extends DBaseActivity implements View.OnClick
         }
         handler.removeCallbacksAndMessages(null);
         handler = null;
+        countdownThread.interrupt();
     }
 
     /**

@@ -341,6 +341,9 @@ public class UpdatePhoneActivity extends DBaseActivity implements
         // Clears any earlier code and restarts the count from zero.
         vcodeEdit.setText("");
         countdown = 0;
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         countdownThread = new CountdownThread();
         countdownThread.start();
     }
@@ -562,6 +565,9 @@ public class UpdatePhoneActivity extends DBaseActivity implements
         // Drops countdown updates that are already queued. Updates posted later are ignored once
         // the activity reference is cleared.
         resendHandler.removeCallbacksAndMessages(null);
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
     }
 
     /**
