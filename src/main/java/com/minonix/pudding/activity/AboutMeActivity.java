@@ -117,6 +117,7 @@ public class AboutMeActivity extends DBaseActivity implements View.OnClickListen
             super.onCheckAppFailed(error);
             ApiException apiException = Util.getApiException(error);
             if (apiException != null && -502 == apiException.getErrorCode()) {
+                checking = false;
                 Toaster.show(R.string.network_disable);
             } else {
                 checking = false;

@@ -63,6 +63,7 @@ public class CropImageActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             MobclickAgent.reportError(getApplicationContext(), e);
+            finish();
         }
     }
 

@@ -90,7 +90,7 @@ public class UpdateDownloadService extends Service {
                                     .setContentIntent(pendingIntent);
                             // Progress, success and failure all use notification id 105, so each
                             // replaces the last. The install intent is posted before the hash
-                            // check.
+                            // check and withdrawn if the check fails.
                             NotifyUtil.mNotificationManager.notify(105, progressBuilder.build());
                             String localApkFilePath = FileUtil.getUpdateApkFilePath();
                             String currentMD5 = MD5Util.getInstance().getFileHash(localApkFilePath);
@@ -106,6 +106,7 @@ public class UpdateDownloadService extends Service {
                                 MLog.logd("UpdateDownloadService", "[UpdateDownloadService] md5 not match! delete!");
                                 Toaster.show("文件异常!");
                                 file.delete();
+                                NotifyUtil.mNotificationManager.cancel(105);
                             }
                             // The url is cleared so the same url can be requested again.
                             currentDownloadUrl = null;
@@ -118,7 +119,7 @@ public class UpdateDownloadService extends Service {
                     @Override
                     public void fail(HttpException e, String msg) {
                         try {
-                            MLog.logd("download failed:" + msg + ";exception:" + e.getMessage() + ";" + e.getExceptionCode());
+                            MLog.logd("download failed:" + msg + ";exception:" + (e == null ? null : e.getMessage() + ";" + e.getExceptionCode()));
                             // Only HTTP 500 gets the server error title. Every other failure gets
                             // the generic title.
                             if (e != null && HttpURLConnection.HTTP_INTERNAL_ERROR == e.getExceptionCode()) {//服务器内部错误

@@ -183,7 +183,7 @@ public class IntentUtil {
     }
 
     public static void startToMediaActivity(Activity activity) {
-        Uri uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Intent intent = new Intent(Intent.ACTION_PICK, uri);
         IntentUtils.getInstance().startActivityForResult(activity, intent, INTENT_IMAGE_MEDIA);
     }
@@ -461,7 +461,7 @@ public class IntentUtil {
         // Opens the external images collection through whatever viewer the system picks. The app
         // gets no result back.
         Intent intent = new Intent(Intent.ACTION_VIEW, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivity(intent);
     }
 

@@ -94,6 +94,8 @@ public class IntentUtilTest {
         starts(() -> showLoginActivity(a), LoginActivity.class, -1, 0, "EXTRA_START_LOGIN_FOR_LOGOUT", false);
         starts(() -> startToCameraActivity(a, new File("/p.jpg")), MediaStore.ACTION_IMAGE_CAPTURE, INTENT_IMAGE_CAMERA, 0,
                 MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File("/p.jpg")));
+        startToMediaActivity(a);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a).getNextStartedActivityForResult().intent.getData());
         starts(() -> startUpgradeDialog(app, null, null, true), UpgradeDialog.class, -1, NEW, "KEY_IS_ONLY_FORCE_UOPDATE", true);
         starts(() -> showGalleryActivity(a, urls, 1), GalleryActivity.class, -1, 0, "EXTRA_URLS", urls, "EXTRA_CURRENT_ITEM", 1);
         starts(() -> startAddBabyInfoActivity(a, 1), AddBabyInfoActivity.class, -1, 0, "EXTRA_INIT_FLAG", 1, "EXTRA_MASTER_ID", null);

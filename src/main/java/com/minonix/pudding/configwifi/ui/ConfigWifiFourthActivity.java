@@ -512,8 +512,8 @@ public class ConfigWifiFourthActivity extends DBaseActivity implements View.OnCl
 									VolleyError error) {
 								// Only errors are retried, every 5 s, while tryCount is below 20.
 								// That makes at most 21 queries, counting the first one at
-								// tryCount 0.
-								if (tryCount < 20) {
+								// tryCount 0. A finishing page schedules no retry.
+								if (tryCount < 20 && !isFinishing()) {
 									MLog.logi(TAG,
 											"load config wifi tryCount:"
 													+ tryCount);
