@@ -303,12 +303,14 @@ public class GlobalApplication extends Log4jApplication {
 
         // A missing cache entry yields the text "null", not null. Null is returned only when there
         // is no queue.
-        Cache.Entry entry = volleyTool.getRequestQueue() != null ? volleyTool.getRequestQueue()
-                                                                             .getCache()
-                                                                             .get(url) : null;
+        RequestQueue queue = volleyTool.getRequestQueue();
+        if (queue == null) {
+            return null;
+        }
         // The body is read with the response's charset, UTF-8 by default, as ApiHelper reads it.
-        return (volleyTool.getRequestQueue() != null ? String.valueOf(entry == null ? null : new String(entry.data,
-                Charset.forName(HttpHeaderParser.parseCharset(entry.responseHeaders, "UTF-8")))) : null);
+        Cache.Entry entry = queue.getCache().get(url);
+        return String.valueOf(entry == null ? null : new String(entry.data,
+                Charset.forName(HttpHeaderParser.parseCharset(entry.responseHeaders, "UTF-8"))));
     }
 
 

@@ -21,8 +21,8 @@ import android.widget.ScrollView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.minonix.pudding.BaseHelper;
 import com.minonix.pudding.BaseFragment;
+import com.minonix.pudding.BaseHelper;
 import com.minonix.pudding.DBaseActivity;
 import com.minonix.pudding.adapter.TtsNewResponseAdapter;
 import com.minonix.pudding.dao.DaoMaster;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.minonix.pudding.BaseHelper;
 import com.minonix.pudding.AppConfig;
+import com.minonix.pudding.BaseHelper;
 import com.minonix.pudding.DBaseActivity;
 import com.minonix.pudding.configwifi.data.BabyInfoData;
 import com.minonix.pudding.configwifi.entity.GetBabyInfoRsp;

@@ -460,7 +460,7 @@ public class IntentUtil {
 
         // Opens the external images collection through whatever viewer the system picks. The app
         // gets no result back.
-        Intent intent = new Intent(Intent.ACTION_VIEW, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivity(intent);
     }
