@@ -28,8 +28,6 @@ import jc.sky.display.SKYIDisplay;
 import jc.sky.view.SKYActivity;
 import jc.sky.view.SKYBuilder;
 
-import unnamed.SampleStoryView;
-
 /**
  * Screen for one sample story. It shows two questions, the cover art and stats, and toggles demo
  * playback through the biz layer.

@@ -19,8 +19,6 @@ import jc.sky.core.SKYBiz;
 
 import retrofit2.Call;
 
-import unnamed.SampleStoryView;
-
 /**
  * Loads the sample story and starts or stops its demo. It then polls the device state until
  * playback settles.

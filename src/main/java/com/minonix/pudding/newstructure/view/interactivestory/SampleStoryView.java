@@ -1,4 +1,4 @@
-package unnamed;
+package com.minonix.pudding.newstructure.view.interactivestory;
 
 import com.minonix.pudding.newstructure.http.resultmodel.SampleStoryModel;
 
