@@ -242,8 +242,8 @@ public class NearTTSActivity extends DBaseActivity implements
         ApiHelper.getInstance().getTtsNewResponse(new JuanReqData(), TAG, new Response.Listener<TtsNewResponseRsp>() {
             @Override
             public void onResponse(TtsNewResponseRsp rsp) {
-                // Replies are dropped whenever Util.activity reports true for this activity.
-                if (Util.activity(NearTTSActivity.this)) {
+                // Replies are dropped whenever Util.isFinishingOrDestroyed reports true for this activity.
+                if (Util.isFinishingOrDestroyed(NearTTSActivity.this)) {
                     return;
                 }
                 if (rsp != null) {
@@ -261,7 +261,7 @@ public class NearTTSActivity extends DBaseActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if (Util.activity(NearTTSActivity.this)) {
+                if (Util.isFinishingOrDestroyed(NearTTSActivity.this)) {
                     return;
                 }
                 // On a network error, falls back to the saved JSON or to the bundled asset.
@@ -322,7 +322,7 @@ public class NearTTSActivity extends DBaseActivity implements
         apiHelper.sendMasterCmd(cmd, TAG, new Response.Listener<JuanRspData>() {
                     @Override
                     public void onResponse(JuanRspData juanRspData) {
-                        if (Util.activity(NearTTSActivity.this)) {
+                        if (Util.isFinishingOrDestroyed(NearTTSActivity.this)) {
                             return;
                         }
                         Toaster.show(R.string.send_success);
@@ -330,7 +330,7 @@ public class NearTTSActivity extends DBaseActivity implements
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        if (Util.activity(NearTTSActivity.this)) {
+                        if (Util.isFinishingOrDestroyed(NearTTSActivity.this)) {
                             return;
                         }
                         // Shows the server's mapped message for the error code. The generic

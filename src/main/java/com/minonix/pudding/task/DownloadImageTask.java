@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,7 +31,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Object> {
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
             if (conn.getResponseCode() >= 400) {
-                throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                throw new IOException("HTTP " + conn.getResponseCode());
             }
             file.getParentFile().mkdirs();
             InputStream in = conn.getInputStream();
@@ -46,7 +47,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Object> {
                 in.close();
             }
             if (!tmp.renameTo(file)) {
-                throw new java.io.IOException("rename failed: " + file);
+                throw new IOException("rename failed: " + file);
             }
             return file.getPath();
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class NotifyUtil {
             (NotificationManager) GlobalApplication.mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 
     static {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     GlobalApplication.mApp.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
