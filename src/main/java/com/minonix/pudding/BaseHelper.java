@@ -347,7 +347,7 @@ public class BaseHelper
                 }
                 else if("com.minonix.pudding.action.receiver.macNotBind".equals(intent.getAction()))
                 {
-                    DialogUtil.showRemoveMemberDialog(activity, ErrorCodeData.getErrorMsg(-312)
+                    DialogUtil.showRemoveMemberDialog(activity, ErrorCodeData.getErrorMsg(ErrorCodeData.USER_NOT_BIND_WITH_MC_CODE)
                             , new DialogInterface.OnDismissListener()
                     {
                         public void onDismiss(DialogInterface dialog)
@@ -577,8 +577,7 @@ public class BaseHelper
         {
             BaseActivity mActivity = (BaseActivity) activity;
             mActivity.networkChanged(NetworkUtil.getNetState(mActivity));
-            // 2 means no network
-            if (state == 2)
+            if (state == NetworkUtil.NETWORK_NONE)
             {
                 Toaster.show(R.string.network_disable);
                 mActivity.networkOffline();
@@ -592,7 +591,7 @@ public class BaseHelper
 
     public boolean isNoNetWork()
     {
-        return NetworkUtil.getNetworkState(currentActivity) == 2;
+        return NetworkUtil.getNetworkState(currentActivity) == NetworkUtil.NETWORK_NONE;
     }
 
     /*

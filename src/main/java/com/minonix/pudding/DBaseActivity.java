@@ -128,10 +128,9 @@ public class DBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int sdkInt = Build.VERSION.SDK_INT;
         // Only on API 23 and up, and only when the decor view already carries the light status bar
         // flag right after super.onCreate.
-        if (sdkInt >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // MIUI6及以上在浅色状态栏模式下需设置深色状态栏图标
             boolean result = isMIUI6Later();

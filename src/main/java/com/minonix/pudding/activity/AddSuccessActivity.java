@@ -42,7 +42,7 @@ public class AddSuccessActivity extends BaseActivity{
     private void initVideo() {
         videoView = (VideoView) findViewById(R.id.videoView);
         // 加载本地资源
-        String path = "android.resource://" + getPackageName() + "/raw/2131165185";
+        String path = "android.resource://" + getPackageName() + "/raw/" + R.raw.add_success_video;
         videoView.setVideoPath(path);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -99,7 +99,7 @@ public class CropImageActivity extends BaseActivity {
             return;
         }
         cropImageView = new CropImageView(this, null);
-        if ( Build.VERSION.SDK_INT >= 11 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             cropImageView.setLayerType( View.LAYER_TYPE_SOFTWARE, null );
         }
         cropImageView.setImageBitmap( null );

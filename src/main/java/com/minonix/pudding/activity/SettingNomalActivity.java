@@ -492,7 +492,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 				// When the error code is -502, only the network toast is shown. The version text,
 				// the update tip and firstVersionCheck are left unchanged, so the next check still
 				// counts as the silent first one.
-				if (-502 == apiException.getErrorCode()) {
+				if (ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 					Toaster.show(R.string.network_disable);
 				} else {
 					if (isMasterUpdating()) {
@@ -643,7 +643,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 									.getApiException(error);
 							if (apiException != null) {
 
-								if (-502 == apiException.getErrorCode()) {
+								if (ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 									Toaster.show(R.string.network_disable);
 								} else {
 									String msg = ErrorCodeData
@@ -767,7 +767,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 							ApiException apiException = Util
 									.getApiException(error);
 							if (apiException != null) {
-								if (-502 == apiException.getErrorCode()) {
+								if (ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 									Toaster.show(R.string.network_disable);
 								} else {
 									Toaster.show(R.string.del_master_failed);
@@ -848,18 +848,18 @@ public class SettingNomalActivity extends DBaseActivity implements
 								ApiException apiException = Util
 										.getApiException(error);
 								if (apiException != null) {
-									if (-502 == apiException.getErrorCode()) {
+									if (ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 										Toaster.show(R.string.network_disable);
 									} else {
 										int errorCode = apiException
 												.getErrorCode();
 										// The server codes -302 and -2 map to their own messages.
 										// All other codes fall back to the generic failure text.
-										if (-302 == errorCode) {
+										if (ErrorCodeData.LEAST_TWO_CHAR_CODE == errorCode) {
 											Toaster.show(R.string.update_failed_for_short_two_char);
 										} else if (-2 == errorCode) {
 											Toaster.show(R.string.update_error);
-										} else if (-502 == errorCode) {
+										} else if (ErrorCodeData.NET_BAD_CODE == errorCode) {
 											Toaster.show(R.string.network_disable);
 										} else {
 											Toaster.show(R.string.update_failed);
@@ -927,7 +927,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 							ApiException apiException = Util
 									.getApiException(error);
 							if (apiException != null) {
-								if (-502 == apiException.getErrorCode()) {
+								if (ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 									Toaster.show(R.string.network_disable);
 								} else {
 									String msg = ErrorCodeData
@@ -1014,7 +1014,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 							ApiException apiException = Util
 									.getApiException(error);
 							if (apiException != null) {
-								if (-502 == apiException.getErrorCode()) {
+								if (ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 									Toaster.show(R.string.network_disable);
 								} else {
 									String msg = ErrorCodeData
@@ -1094,7 +1094,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 									.getApiException(error);
 
 							if (apiException != null
-									&& -502 == apiException.getErrorCode()) {
+									&& ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 								Toaster.show(R.string.network_disable);
 							} else {
 								if (isAutoDefence) {
@@ -1178,7 +1178,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 							ApiException apiException = Util
 									.getApiException(error);
 							if (apiException != null) {
-								if (-502 == apiException.getErrorCode()) {
+								if (ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 									Toaster.show(R.string.network_disable);
 								} else {
 									Toaster.show(R.string.update_security_time_fail);
@@ -1392,10 +1392,10 @@ public class SettingNomalActivity extends DBaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				hideProgress();
 				ApiException apiException = Util.getApiException(error);
-				if (apiException != null && -502 == apiException.getErrorCode()) {
+				if (apiException != null && ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 					Toaster.show(R.string.network_disable);
 				} else if (apiException != null
-						&& -312 == apiException.getErrorCode()) {
+						&& ErrorCodeData.USER_NOT_BIND_WITH_MC_CODE == apiException.getErrorCode()) {
 					Toaster.show(R.string.trans_filed_for_not_bind);
 					removeUser(tranUser);
 				} else {
@@ -1598,7 +1598,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 						// A failed baby info load is silent, except for the network message on
 						// code -502.
 						if (apiException != null
-								&& -502 == apiException.getErrorCode()) {
+								&& ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 							Toaster.show(R.string.network_disable);
 						}
 					}
@@ -1714,7 +1714,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 									.getApiException(error);
 
 							if (apiException != null
-									&& -502 == apiException.getErrorCode()) {
+									&& ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 								Toaster.show(R.string.network_disable);
 							} else {
 								String errorString;
@@ -1779,7 +1779,7 @@ public class SettingNomalActivity extends DBaseActivity implements
 							ApiException apiException = Util
 									.getApiException(error);
 							if (apiException != null) {
-								if (-502 == apiException.getErrorCode()) {
+								if (ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
 									Toaster.show(R.string.network_disable);
 								} else {
 									Toaster.show(R.string.update_security_time_fail);

@@ -241,7 +241,7 @@ public class UpdatePasswordActivity extends DBaseActivity {
                         String msg = ErrorCodeData.getErrorMsg(apiException
                                 .getErrorCode());
                         // the old password does not match
-                        if (-111 == apiException
+                        if (ErrorCodeData.PHONE_PWD_NOT_MATCH_CODE == apiException
                                 .getErrorCode()) {
                             Toaster.show(R.string.old_pwd_error);
                         } else if (!TextUtils.isEmpty(msg)) {

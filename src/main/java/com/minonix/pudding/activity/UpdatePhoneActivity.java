@@ -254,7 +254,7 @@ public class UpdatePhoneActivity extends DBaseActivity implements
                         // Code -12 gets its own string ahead of the ErrorCodeData lookup. After
                         // that, the mapped message is preferred, and the server's description is
                         // the last fallback.
-                        if (-12 == apiException
+                        if (ErrorCodeData.CHECK_PARAM_FAIL_CODE == apiException
                                 .getErrorCode()) {
                             Toaster.show(R.string.update_phone_params_error);
                         } else if (!TextUtils.isEmpty(msg)) {
