@@ -16,6 +16,7 @@ import com.minonix.pudding.DBaseActivity;
 import com.minonix.pudding.dialog.CustomDialog;
 import com.minonix.pudding.home.model.OnUpdateSimpleLister;
 import com.minonix.pudding.home.model.UpdateModel;
+import com.minonix.pudding.model.data.ErrorCodeData;
 import com.minonix.pudding.network.exception.ApiException;
 import com.minonix.pudding.service.UpdateDownloadService;
 import com.minonix.pudding.silding.IntentUtils;
@@ -35,8 +36,8 @@ public class AboutMeActivity extends DBaseActivity implements View.OnClickListen
 
 
     public static void launch(Activity activity) {
-        Intent p = new Intent(activity, AboutMeActivity.class);
-        IntentUtils.getInstance().startActivity(activity, p, true);
+        Intent intent = new Intent(activity, AboutMeActivity.class);
+        IntentUtils.getInstance().startActivity(activity, intent, true);
     }
 
     private ImageView newVersionIcon;
@@ -116,7 +117,7 @@ public class AboutMeActivity extends DBaseActivity implements View.OnClickListen
         public void onCheckAppFailed(VolleyError error) {
             super.onCheckAppFailed(error);
             ApiException apiException = Util.getApiException(error);
-            if (apiException != null && -502 == apiException.getErrorCode()) {
+            if (apiException != null && ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
                 checking = false;
                 Toaster.show(R.string.network_disable);
             } else {
@@ -139,7 +140,7 @@ public class AboutMeActivity extends DBaseActivity implements View.OnClickListen
                     String version = checkUpdate.getVersion();
                     String feature = checkUpdate.getFeature();
                     if (!checking) {
-                        showUpdateDialog2(updUrl, updMd5, force, version, feature);
+                        showUpdateDialog(updUrl, updMd5, force, version, feature);
                     }
                     showNewVersion();
                 } else {
@@ -155,7 +156,7 @@ public class AboutMeActivity extends DBaseActivity implements View.OnClickListen
 
     private CustomDialog updateDialog;
 
-    private void showUpdateDialog2(String updUrl, String updMd5, boolean force, String version, String feature) {
+    private void showUpdateDialog(String updUrl, String updMd5, boolean force, String version, String feature) {
         if (updateDialog != null) {
             return;
         }

@@ -49,7 +49,6 @@ public class AreaCodeActivity extends DBaseActivity implements View.OnClickListe
         setActionBarTitle(R.string.area_code);
         initViews();
         loadAreaCodes();
-        emptyHook();
     }
 
     private void initViews() {
@@ -103,10 +102,6 @@ public class AreaCodeActivity extends DBaseActivity implements View.OnClickListe
                 }
             }
         });
-    }
-
-    private void emptyHook() {
-
     }
 
     TextView letterHint = null;

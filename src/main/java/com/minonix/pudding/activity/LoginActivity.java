@@ -30,7 +30,6 @@ import com.minonix.pudding.model.LoginReq;
 import com.minonix.pudding.model.LoginRsp;
 import com.minonix.pudding.model.data.ErrorCodeData;
 import com.minonix.pudding.model.data.LoginData;
-import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.network.exception.ApiException;
 import com.minonix.pudding.util.AccountUtil;
@@ -116,7 +115,7 @@ public class LoginActivity extends DBaseActivity implements View.OnClickListener
         areaCodeLayout.setOnClickListener(this);
 
         loginButton = (TextView) findViewById(R.id.butn_login);
-        ((TextView) findViewById(R.id.to_regist)).setOnClickListener(LoginActivity.this);
+        findViewById(R.id.to_regist).setOnClickListener(LoginActivity.this);
 
         pwdEdit.setInputHandleIconVisibility(View.VISIBLE);
         pwdEdit.setInputHandleIconClick(new View.OnClickListener() {
@@ -231,7 +230,7 @@ public class LoginActivity extends DBaseActivity implements View.OnClickListener
 
                     } else {
                         //直接设置第一个
-                        AccountUtil.setCurrentMasterId(((MasterDetail) userData.getMasters().get(0)).getId());
+                        AccountUtil.setCurrentMasterId(userData.getMasters().get(0).getId());
                         IntentUtil.showHomePageActivity(LoginActivity.this);
                     }
 
@@ -247,9 +246,9 @@ public class LoginActivity extends DBaseActivity implements View.OnClickListener
                 progressView.hide();
                 ApiException exception = Util.getApiException(e);
                 if (exception != null) {
-                    if (-111 == exception.getErrorCode()) {
+                    if (ErrorCodeData.PHONE_PWD_NOT_MATCH_CODE == exception.getErrorCode()) {
                         Toaster.show(R.string.register_pwd_error);
-                    } else if (-110 == exception.getErrorCode()) {
+                    } else if (ErrorCodeData.PHONE_NOT_REGISTED_CODE == exception.getErrorCode()) {
                         // Only -110 clears phoneRegistered and offers registration. -111 only
                         // shows the password toast. Other codes use ErrorCodeData's message, or
                         // the generic failure text when that message is empty.
@@ -298,7 +297,7 @@ public class LoginActivity extends DBaseActivity implements View.OnClickListener
     final class FinishReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             // The action is checked again, so only the finish action closes this screen.
             if (TextUtils.equals(ACTION_RECEIVE_FINISH_ACTIVITY, intent.getAction())) {
@@ -377,7 +376,7 @@ public class LoginActivity extends DBaseActivity implements View.OnClickListener
         dialog.setCancel(R.string.butn_cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
             }
         });
@@ -385,7 +384,7 @@ public class LoginActivity extends DBaseActivity implements View.OnClickListener
         dialog.setConfirm(R.string.butn_confirm, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 showRegisterInput(phone);
                 dialogInterface.dismiss();
             }

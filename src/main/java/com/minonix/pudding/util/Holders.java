@@ -35,14 +35,14 @@ public class Holders {
          * A null view leaves every field null instead of throwing. The other holders follow the
          * same rule, except MsgWeCha.
          */
-        public UserHolder(View prole) {
-            if (prole != null) {
-                layoutItem = prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
-                layoutUserAvatar = prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_user_avatar);
-                userAvatar = (CircleImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.user_avater);
-                userName = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.user_name);
-                manager = prole.findViewById(com.minonix.pudding.xiaocan.R.id.manager);
-                myself = prole.findViewById(com.minonix.pudding.xiaocan.R.id.myself);
+        public UserHolder(View itemView) {
+            if (itemView != null) {
+                layoutItem = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
+                layoutUserAvatar = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_user_avatar);
+                userAvatar = (CircleImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.user_avater);
+                userName = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.user_name);
+                manager = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.manager);
+                myself = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.myself);
             }
         }
     }
@@ -53,14 +53,14 @@ public class Holders {
         public CheckBox checkItem;
         public View layoutContent;
 
-        public QueAndAnsHolder(View prole) {
-            if (prole != null) {
-                question = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.question);
-                answer = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.answer);
+        public QueAndAnsHolder(View itemView) {
+            if (itemView != null) {
+                question = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.question);
+                answer = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.answer);
                 // The checkbox is looked up under check_msg, the same id the message holders use,
                 // so one layout can serve both.
-                checkItem = (CheckBox) prole.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
-                layoutContent = (View) prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_content);
+                checkItem = (CheckBox) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
+                layoutContent = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_content);
             }
         }
     }
@@ -70,11 +70,11 @@ public class Holders {
         public CircularProgressButton emojiTextAnim;
         public View layoutContent;
 
-        public EmojiTextHolder(View prole) {
-            if (prole != null) {
-                voiceText = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.emotion_text);
-                emojiTextAnim = (CircularProgressButton) prole.findViewById(com.minonix.pudding.xiaocan.R.id.emoji_text_anim);
-                layoutContent = (View) prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_content);
+        public EmojiTextHolder(View itemView) {
+            if (itemView != null) {
+                voiceText = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.emotion_text);
+                emojiTextAnim = (CircularProgressButton) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.emoji_text_anim);
+                layoutContent = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_content);
             }
         }
     }
@@ -97,21 +97,21 @@ public class Holders {
         public ImageView imPlayVoiceNormal;
 
 
-        public FamilyDynamicsVoiceHolder(View prole) {
-            if (prole != null) {
-                layoutItem = prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
-                lineTop = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
-                lineBottom = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
-                iconType = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
-                msgTime = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
-                viewVideo = prole.findViewById(com.minonix.pudding.xiaocan.R.id.view_video_ll);
+        public FamilyDynamicsVoiceHolder(View itemView) {
+            if (itemView != null) {
+                layoutItem = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
+                lineTop = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
+                lineBottom = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
+                iconType = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
+                msgTime = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
+                viewVideo = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.view_video_ll);
                 // Fills the inherited checkMsg field; this class does not declare its own.
-                checkMsg = (CheckBox) prole.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
-                checkMsgFalse = (CheckBox) prole.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg_false);
-                rlVoice = (RelativeLayout) prole.findViewById(com.minonix.pudding.xiaocan.R.id.rl_voice);
-                tvTime = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.tv_time);
-                imPlayVoice = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.im_voice_play);
-                imPlayVoiceNormal = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.im_voice_play_normal);
+                checkMsg = (CheckBox) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
+                checkMsgFalse = (CheckBox) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg_false);
+                rlVoice = (RelativeLayout) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.rl_voice);
+                tvTime = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.tv_time);
+                imPlayVoice = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.im_voice_play);
+                imPlayVoiceNormal = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.im_voice_play_normal);
             }
         }
     }
@@ -132,20 +132,20 @@ public class Holders {
         public CheckBox checkMsgFalse;
         public ImageView iconVideo;
 
-        public FamilyDynamicsPicHolder(View prole) {
-            if (prole != null) {
-                showImageOne = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.show_image_one);
-                showImageLine = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.show_image_line);
-                layoutItem = prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
-                lineTop = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
-                lineBottom = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
-                iconType = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
-                msgTime = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
-                viewVideo = prole.findViewById(com.minonix.pudding.xiaocan.R.id.view_video_ll);
-                checkMsg = (CheckBox) prole.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
-                checkMsgFalse = (CheckBox) prole.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg_false);
-                iconVideo = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.show_image_video);
-                imageRoundView = (View) prole.findViewById(com.minonix.pudding.xiaocan.R.id.image_round_view);
+        public FamilyDynamicsPicHolder(View itemView) {
+            if (itemView != null) {
+                showImageOne = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.show_image_one);
+                showImageLine = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.show_image_line);
+                layoutItem = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
+                lineTop = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
+                lineBottom = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
+                iconType = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
+                msgTime = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
+                viewVideo = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.view_video_ll);
+                checkMsg = (CheckBox) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
+                checkMsgFalse = (CheckBox) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg_false);
+                iconVideo = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.show_image_video);
+                imageRoundView = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.image_round_view);
             }
         }
     }
@@ -158,10 +158,10 @@ public class Holders {
         public TextView msgTime;
         public CheckBox checkMsg;
 
-        public FamilyDynamicsTimeHolder(View prole) {
-            if (prole != null) {
-                msgTime = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
-                checkMsg = (CheckBox) prole.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
+        public FamilyDynamicsTimeHolder(View itemView) {
+            if (itemView != null) {
+                msgTime = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
+                checkMsg = (CheckBox) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
             }
         }
     }
@@ -183,15 +183,15 @@ public class Holders {
         public TextView msgContent;
         public View layoutItem;
 
-        public MsgCenterAlarmHolder(View prole) {
-            if (prole != null) {
-                lineTop = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
-                lineBottom = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
-                iconType = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
-                msgTime = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
-                msgContent = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_content);
-                layoutItem = (View) prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
-                checkMsg = (CheckBox) prole.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
+        public MsgCenterAlarmHolder(View itemView) {
+            if (itemView != null) {
+                lineTop = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
+                lineBottom = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
+                iconType = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
+                msgTime = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
+                msgContent = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_content);
+                layoutItem = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
+                checkMsg = (CheckBox) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
             }
         }
     }
@@ -202,11 +202,11 @@ public class Holders {
     public static class MsgWeCha extends MsgCenterHavePicHolder {
         public TextView msgTitle;
 
-        public MsgWeCha(View prole) {
-            super(prole);
-            // The super constructor tolerates a null view, but this lookup is unguarded, so prole
+        public MsgWeCha(View itemView) {
+            super(itemView);
+            // The super constructor tolerates a null view, but this lookup is unguarded, so itemView
             // must be non-null.
-            msgTitle = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_title);
+            msgTitle = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_title);
         }
     }
 
@@ -219,17 +219,17 @@ public class Holders {
         public TextView msgTime;
         public TextView msgContent;
 
-        public MsgCenterHavePicHolder(View prole) {
-            if (prole != null) {
-                showImageOne = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.show_image_one);
-                layoutItem = prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
+        public MsgCenterHavePicHolder(View itemView) {
+            if (itemView != null) {
+                showImageOne = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.show_image_one);
+                layoutItem = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
 
-                lineTop = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
-                lineBottom = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
-                iconType = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
-                msgTime = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
-                msgContent = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_content);
-                checkMsg = (CheckBox) prole.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
+                lineTop = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
+                lineBottom = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
+                iconType = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
+                msgTime = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
+                msgContent = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_content);
+                checkMsg = (CheckBox) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
             }
         }
     }
@@ -242,15 +242,15 @@ public class Holders {
         public TextView msgTime;
         public TextView msgContent;
 
-        public MsgCenterDefaultHolder(View prole) {
-            if (prole != null) {
-                layoutItem = prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
-                lineTop = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
-                lineBottom = prole.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
-                iconType = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
-                msgTime = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
-                msgContent = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_content);
-                checkMsg = (CheckBox) prole.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
+        public MsgCenterDefaultHolder(View itemView) {
+            if (itemView != null) {
+                layoutItem = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item);
+                lineTop = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_top);
+                lineBottom = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.line_bottom);
+                iconType = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.icon_type);
+                msgTime = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
+                msgContent = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_content);
+                checkMsg = (CheckBox) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.check_msg);
             }
         }
     }
@@ -261,9 +261,9 @@ public class Holders {
     public static class MsgCenterTimeHolder  {
         public TextView msgTime;
 
-        public MsgCenterTimeHolder(View prole) {
-            if (prole != null) {
-                msgTime = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
+        public MsgCenterTimeHolder(View itemView) {
+            if (itemView != null) {
+                msgTime = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.msg_time);
             }
         }
     }
@@ -276,15 +276,15 @@ public class Holders {
         public View collect;
         public View viewBootmLine;
 
-        public HabitHolder(View prole) {
-            if (prole != null) {
-                HabitLayoutItem = (View) prole.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item_habit);
-                habitCustomIcon = (ImageView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.habit_custom_icon);
-                habitCustomContent = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.habit_custom_content);
-                collect = (View) prole.findViewById(com.minonix.pudding.xiaocan.R.id.collect);
+        public HabitHolder(View itemView) {
+            if (itemView != null) {
+                HabitLayoutItem = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.layout_item_habit);
+                habitCustomIcon = (ImageView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.habit_custom_icon);
+                habitCustomContent = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.habit_custom_content);
+                collect = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.collect);
                 // The id is spelled view_bootom_Line, and the lookup must match that spelling
                 // exactly.
-                viewBootmLine = (View) prole.findViewById(com.minonix.pudding.xiaocan.R.id.view_bootom_Line);
+                viewBootmLine = itemView.findViewById(com.minonix.pudding.xiaocan.R.id.view_bootom_Line);
             }
         }
     }
@@ -294,12 +294,12 @@ public class Holders {
         public TextView title;
         public TextView content;
 
-        public SettingHolder(View prole) {
-            if (prole != null) {
+        public SettingHolder(View itemView) {
+            if (itemView != null) {
                 // title takes its id from jc.sky.R, the import at the top, while content uses the
                 // app's R class.
-                title = (TextView) prole.findViewById(R.id.title);
-                content = (TextView) prole.findViewById(com.minonix.pudding.xiaocan.R.id.content);
+                title = (TextView) itemView.findViewById(R.id.title);
+                content = (TextView) itemView.findViewById(com.minonix.pudding.xiaocan.R.id.content);
             }
         }
     }

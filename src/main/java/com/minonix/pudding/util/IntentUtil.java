@@ -210,10 +210,9 @@ public class IntentUtil {
     }
 
     public static void openBrowser(String url) {
-        String path = url;
         // Uri.parse does not validate the string. If no installed app handles the URI,
         // startActivity throws ActivityNotFoundException, and that is not caught here.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GlobalApplication.mApp.startActivity(intent);
     }

@@ -53,7 +53,7 @@ public class JsonUtil {
             // A plain Gson, so booleans here skip the custom deserializer. The result is null on
             // failure, including when the token's type is not a List.
             Gson gson = new GsonBuilder().create();
-            list = (List<?>) gson.fromJson(json, token.getType());
+            list = gson.fromJson(json, token.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -210,7 +210,7 @@ public class HomePageLeftAdapter extends BaseAdapter {
      * Holder for type_master rows, filled by findViewById when the row is inflated.
      */
     public static class ViewHolder {
-        public TextView mTextView1;
+        public TextView textMasterName;
         public ImageView imagePuddingAvatar;
         public ImageView imageSelected;
         public View line;
@@ -256,7 +256,7 @@ public class HomePageLeftAdapter extends BaseAdapter {
                 case type_master: {
                     convertView = mInflater.inflate(R.layout.item_masterlist, null);
                     holder = new ViewHolder();
-                    holder.mTextView1 = (TextView)convertView
+                    holder.textMasterName = (TextView)convertView
                             .findViewById(R.id.item_tv1);
                     holder.imagePuddingAvatar = (ImageView)convertView.findViewById(R.id.pudding_avatar);
                     holder.imageSelected = (ImageView)convertView.findViewById(R.id.selected);
@@ -301,7 +301,7 @@ public class HomePageLeftAdapter extends BaseAdapter {
             case type_master:
                 try {
                     MasterDetail masterDetail = (MasterDetail)items.get(position).getData();
-                    holder.mTextView1.setText(masterDetail.getName());
+                    holder.textMasterName.setText(masterDetail.getName());
 
                     // Offline masters get a grey avatar and light text, and non-current ones fade
                     // to 0.5. Online masters get blue text and a white avatar, and non-current
@@ -309,25 +309,25 @@ public class HomePageLeftAdapter extends BaseAdapter {
                     // and hides its divider.
                     if (!masterDetail.isOnline()) {
                         holder.imagePuddingAvatar.setImageResource(R.drawable.homepage_left_pudding_grey);
-                        holder.mTextView1.setTextColor(mContext.getResources().getColor(R.color.color_f2f2f2));
+                        holder.textMasterName.setTextColor(mContext.getResources().getColor(R.color.color_f2f2f2));
                         if (!TextUtils.isEmpty(currentMasterId) && currentMasterId.equals(masterDetail.getId())) {
-                            setViewsAlpha(1.0f, holder.mTextView1, holder.imagePuddingAvatar, holder.imageSelected);
+                            setViewsAlpha(1.0f, holder.textMasterName, holder.imagePuddingAvatar, holder.imageSelected);
                             holder.imageSelected.setImageResource(R.drawable.homepage_left_pudding_icon_select);
                             holder.line.setVisibility(View.GONE);
                         } else {
-                            setViewsAlpha(0.5f, holder.mTextView1, holder.imagePuddingAvatar, holder.imageSelected);
+                            setViewsAlpha(0.5f, holder.textMasterName, holder.imagePuddingAvatar, holder.imageSelected);
                             holder.imageSelected.setImageResource(0);
                             holder.line.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        holder.mTextView1.setTextColor(mContext.getResources().getColor(R.color.main_blue));
+                        holder.textMasterName.setTextColor(mContext.getResources().getColor(R.color.main_blue));
                         holder.imagePuddingAvatar.setImageResource(R.drawable.homepage_left_pudding_white);
                         if (!TextUtils.isEmpty(currentMasterId) && currentMasterId.equals(masterDetail.getId())) {
-                            setViewsAlpha(1.0f, holder.mTextView1, holder.imagePuddingAvatar, holder.imageSelected);
+                            setViewsAlpha(1.0f, holder.textMasterName, holder.imagePuddingAvatar, holder.imageSelected);
                             holder.imageSelected.setImageResource(R.drawable.homepage_left_pudding_icon_select);
                             holder.line.setVisibility(View.GONE);
                         } else {
-                            setViewsAlpha(0.3f, holder.mTextView1, holder.imagePuddingAvatar, holder.imageSelected);
+                            setViewsAlpha(0.3f, holder.textMasterName, holder.imagePuddingAvatar, holder.imageSelected);
                             holder.imageSelected.setImageResource(0);
                             holder.line.setVisibility(View.VISIBLE);
                         }

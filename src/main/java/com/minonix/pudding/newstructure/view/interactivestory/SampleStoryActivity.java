@@ -130,9 +130,8 @@ public class SampleStoryActivity extends SKYActivity<ISampleStoryBiz> implements
             builder.deleteCharAt(builder.toString().length()-1);
         }
         tvContent.setText(builder.toString());
-        int inter_degree =  data.demo.inter_degree;
         // Shown as a whole-number percentage, e.g. 85 becomes "85%".
-        tvDegree.setText( inter_degree+ "%");
+        tvDegree.setText( data.demo.inter_degree+ "%");
         tvTime.setText( DateUtil.formatPlayTotalTime(data.demo.duration));
         // The icon shows the action a tap would take: stop while this demo is playing, play
         // otherwise.
