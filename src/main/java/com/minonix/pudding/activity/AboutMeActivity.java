@@ -117,11 +117,10 @@ public class AboutMeActivity extends DBaseActivity implements View.OnClickListen
         public void onCheckAppFailed(VolleyError error) {
             super.onCheckAppFailed(error);
             ApiException apiException = Util.getApiException(error);
+            checking = false;
             if (apiException != null && ErrorCodeData.NET_BAD_CODE == apiException.getErrorCode()) {
-                checking = false;
                 Toaster.show(R.string.network_disable);
             } else {
-                checking = false;
                 Toaster.show(getString(R.string.version_checked_failed));
             }
         }
